@@ -61,7 +61,7 @@ import xyz.doikki.videoplayer.player.VideoView;
  * first. Any exit goes through finishActivity so the caller sees RESULT_OK and refreshes its list.
  */
 public class RemoteShowVideoActivity extends BaseActivity implements EventDispatcher.OnEventListener {
-    private VideoView<ExoMediaPlayer> videoPlayer;
+    private VideoView videoPlayer;
     private DIYVodControlView vodControlView;
     private PrepareView prepareView;
     private ImageView thumbNail;

@@ -1,0 +1,5 @@
+package com.torrelin.baselib.enums;
+
+public enum FlightType {
+    FLIGHT_NO_GPS, FLIGHT_GPS
+}

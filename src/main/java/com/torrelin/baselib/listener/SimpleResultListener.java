@@ -1,0 +1,5 @@
+package com.torrelin.baselib.listener;
+
+public interface SimpleResultListener<T> {
+    void onResult(T t);
+}

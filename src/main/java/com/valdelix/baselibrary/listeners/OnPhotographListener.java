@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnPhotographListener {
+    void onSuccess(String storageDirectory, String fileName);
+
+    void onFail(String reason);
+}

@@ -1,0 +1,9 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnRecordListener {
+    void onStart();
+
+    void onStop(String storageDirectory, String fileName);
+
+    void onFail(String reason);
+}

@@ -1,0 +1,5 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnRevListener {
+    void onRev(boolean reversed);
+}

@@ -1,0 +1,14 @@
+package com.valdelix.baselibrary.utils;
+
+import java.util.Collection;
+
+public class EmptyUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
