@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewStub;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.torrelin.baselib.listener.EventDispatcher;
 
@@ -20,6 +22,10 @@ public abstract class BaseController implements EventDispatcher.OnEventListener 
         this.context = context;
         this.baseView = baseView;
         EventDispatcher.get().registerEvent(this);
+        // Stops the events with the screen, so a recreated screen leaves no stale controllers.
+        context.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) EventDispatcher.get().unRegisterEvent(this);
+        });
         initView(baseView);
     }
 
