@@ -34,6 +34,7 @@ public class FlightGpsCommand implements ICommand {
     private LGControlBean controlBean = new LGControlBean();
     private LGCycleBean cycleBean = new LGCycleBean();
     private LGFollowBean followBean = new LGFollowBean();
+    private volatile boolean isSendFollow;
     private LGSettingBean settingBean = new LGSettingBean();
 
     public static boolean isFlying;
@@ -348,13 +349,13 @@ public class FlightGpsCommand implements ICommand {
      */
     @Override
     public void sendFollowData(boolean isSend) {
+        isSendFollow = isSend;
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // isSend is fixed when the task is submitted. With false the task returns without
-                // sending. With true it sends the follow position every 200 ms, which is five
-                // packets per second.
-                while (isSend) {
+                // With true it sends the follow position every 200 ms, which is five packets per
+                // second, until a call with false.
+                while (isSendFollow) {
                     try {
                         BaseApplication.getInstance().sendData(true, followBean.getBytes());
                         Thread.sleep(200);
