@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,8 @@ public abstract class DroneTestBase {
 
     @Before
     public void startDrone() {
+        // Each test has a new application; screens that an earlier test left open hear nothing.
+        ((List<?>) ReflectionHelpers.getField(EventDispatcher.get(), "listeners")).clear();
         FHSDK.requests.clear();
         FHSDK.sentData.clear();
         SPHelper.getInstance().setAppFirstEnterMain(false);
