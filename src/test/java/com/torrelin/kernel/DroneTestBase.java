@@ -63,6 +63,11 @@ public abstract class DroneTestBase {
         if (screen != null) screen.pause().stop().destroy();
         EventDispatcher.get().unRegisterEvent(recorder);
         System.clearProperty("fhsdk.sdcard");
+        for (File card : cards) {
+            for (File f : card.listFiles()) f.delete();
+            card.delete();
+        }
+        cards.clear();
         System.clearProperty("fhsdk.sdcard.mb");
         FlightMaster.flightType = FlightType.FLIGHT_NO_GPS;
         FlightMaster.flightResolve = FlightResolve.RESOLVE_720;
@@ -107,9 +112,12 @@ public abstract class DroneTestBase {
         idle();
     }
 
+    private static final List<File> cards = new CopyOnWriteArrayList<>();
+
     /** An SD card folder holding the given files (a few bytes each). */
     protected static File sdCard(String... names) throws Exception {
         File dir = Files.createTempDirectory("sdcard").toFile();
+        cards.add(dir);
         for (String name : names) Files.write(new File(dir, name).toPath(), ("data of " + name).getBytes());
         System.setProperty("fhsdk.sdcard", dir.getPath());
         return dir;

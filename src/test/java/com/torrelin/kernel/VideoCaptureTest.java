@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +58,10 @@ public class VideoCaptureTest extends DroneTestBase {
         assertEquals(1, media(".avi").length);
         assertVideo(media(".avi")[0], 2 * last.length);
 
+        click(R.id.btn_camera_set);
+        FHSDK.requests.clear();
+        click(R.id.btn_switch_camera);
+        assertEquals(Arrays.asList(FHSDK.REQ_STOP_PLAY, FHSDK.REQ_START_PLAY), FHSDK.requests);
         FHSDK.deliverGesture(true);
         idle();
         assertEquals(2, media(".jpg").length);

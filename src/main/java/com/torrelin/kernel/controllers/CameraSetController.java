@@ -8,10 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talnoria.FlightMaster;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.torrelin.kernel.KernelActivity;
+import com.valdelix.ICamActivity;
 import com.torrelin.kernel.R;
 
 /**
- * Camera settings panel (stub_camera_set): grid lines and gesture detection.
+ * Camera settings panel (stub_camera_set): grid lines, gesture detection and camera switch.
  */
 public class CameraSetController extends BaseController implements CompoundButton.OnCheckedChangeListener {
 
@@ -27,6 +28,12 @@ public class CameraSetController extends BaseController implements CompoundButto
     protected void onInflated(View view) {
         ((CompoundButton) view.findViewById(R.id.sw_grid_line)).setOnCheckedChangeListener(this);
         ((CompoundButton) view.findViewById(R.id.sw_gesture_detect)).setOnCheckedChangeListener(this);
+        view.findViewById(R.id.btn_switch_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ICamActivity) getActivity()).switchCamera();
+            }
+        });
         view.findViewById(R.id.btn_camera_set_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
