@@ -100,8 +100,8 @@ public class RemoteShowVideoActivity extends BaseActivity implements EventDispat
                 case 9005:  //下载中
                     int progress = (int) msg.obj;
                     DDLog.e("abc", "下载进度：" + progress);
-                    // The progress message carries only a percentage, so the total size is read
-                    // from the entry at curIndex, which is the entry being downloaded.
+                    // The progress message carries the bytes copied so far, so the total size is
+                    // read from the entry at curIndex, which is the entry being downloaded.
                     long fileSize = data.get(curIndex).getDeviceAlbumBean().getSourceFileSize();
                     downloadDialog.getDownloadListener().onDownloadProgress(progress, fileSize);
                     break;
