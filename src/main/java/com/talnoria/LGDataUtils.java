@@ -9,13 +9,12 @@ import com.talnoria.gps.LGTestBean;
 import com.talnoria.gps.LGVersionInfoBean;
 
 /**
- * Decodes the payload of a received GPS frame (layouts in LG_DATA). Bytes missing from a short
- * payload read as 0.
+ * Decodes the payload of a received GPS frame (layouts in LG_DATA).
  */
 public class LGDataUtils {
 
     private static int u8(byte[] d, int i) {
-        return i < d.length ? d[i] & 0xFF : 0;
+        return d[i] & 0xFF;
     }
 
     private static long le(byte[] d, int i, int bytes) {

@@ -20,8 +20,7 @@ package com.talnoria;
  *       levelCor magCor autoTakeoff goHome followMe pointFly circleFly cancel lockUnlock noHead;
  *       GPSswitch; fastMode
  *  0x0C sent follow (LGFollowBean), n=8: followLon, followLat s32 (degrees x 1e7)
- *  0x04 sent waypoints (LGFlyLineBean), n=3+8*PointNum: PointNum; height u16 (m); per point
- *       lon, lat s32 (x 1e7)
+ *  0x04 sent waypoints (LGFlyLineBean), n=1+8*PointNum: PointNum; per point lon, lat s32 (x 1e7)
  *  0x0A sent / 0x8A received settings, n=9: upromode; Limhigh s16 (m); Limdistance s16 (m);
  *       CircleSpeed; CircleRadius u16 (m); direction
  *  0x8B plane, n=18: Armed FlyMode Takeoff AutoLand LandFinish LowBat BatVal(%) fast_mode modeGps

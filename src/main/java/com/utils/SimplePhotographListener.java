@@ -6,8 +6,4 @@ public class SimplePhotographListener implements OnPhotographListener {
     @Override
     public void onSuccess(String storageDirectory, String fileName) {
     }
-
-    @Override
-    public void onFail(String reason) {
-    }
 }

@@ -10,8 +10,4 @@ public class SimpleVideoGraphListener implements OnRecordListener {
     @Override
     public void onStop(String storageDirectory, String fileName) {
     }
-
-    @Override
-    public void onFail(String reason) {
-    }
 }

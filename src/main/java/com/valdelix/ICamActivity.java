@@ -29,7 +29,7 @@ public class ICamActivity extends BasePlayActivity {
 
     /** Starts the video when a device is connected and nothing plays yet; sends event 146. */
     public void startPreview(FrameLayout frame) {
-        if (frame == null || !BaseApplication.isDeviceConnected() || isStartPlayed()) return;
+        if (!BaseApplication.isDeviceConnected() || isStartPlayed()) return;
         removeVideoViews();
         // setRenderer works once per GLSurfaceView, so each preview gets a new one. The renderer
         // stand-in draws nothing: the ImageView above it shows the latest frame.
@@ -38,7 +38,7 @@ public class ICamActivity extends BasePlayActivity {
         frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         frame.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frame.addView(frameView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (!bindSurfaceView(surfaceView)) return;
+        bindSurfaceView(surfaceView);
         startPlay();
         setOutputFrame(true);
         frame.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public class DecodeH264Utils {
     }
 
     public void decode(byte[] data) {
-        if (callback == null || data == null || (activity != null && activity.isFinishing())) return;
+        if (activity.isFinishing()) return;
         callback.update(data);
     }
 }

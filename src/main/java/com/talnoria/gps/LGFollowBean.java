@@ -7,9 +7,4 @@ public class LGFollowBean {
     public byte[] getBytes() {
         return new GpsFrame(0x0C, 8).putDegrees(followLon).putDegrees(followLat).build();
     }
-
-    @Override
-    public String toString() {
-        return "LGFollowBean{followLon=" + followLon + ", followLat=" + followLat + '}';
-    }
 }

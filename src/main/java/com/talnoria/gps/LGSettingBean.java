@@ -1,5 +1,7 @@
 package com.talnoria.gps;
 
+import java.util.Arrays;
+
 /**
  * Staged settings 0x0A (layout in LG_DATA). The last received or sent values are kept as the
  * baseline, so isSettingDataChange() is true only for values the drone does not have yet.
@@ -25,18 +27,12 @@ public class LGSettingBean {
     }
 
     public synchronized boolean isSettingDataChange() {
-        return !java.util.Arrays.equals(values(), baseline);
+        return !Arrays.equals(values(), baseline);
     }
 
     public synchronized byte[] getBytes() {
         baseline = values();
         return new GpsFrame(0x0A, 9).put(upromode, 1).put(Limhigh, 2).put(Limdistance, 2)
                 .put(CircleSpeed, 1).put(CircleRadius, 2).put(direction, 1).build();
-    }
-
-    @Override
-    public String toString() {
-        return "LGSettingBean{upromode=" + upromode + ", Limhigh=" + Limhigh + ", Limdistance=" + Limdistance
-                + ", CircleSpeed=" + CircleSpeed + ", CircleRadius=" + CircleRadius + ", direction=" + direction + '}';
     }
 }

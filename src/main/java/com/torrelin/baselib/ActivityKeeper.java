@@ -40,9 +40,7 @@ public class ActivityKeeper implements Application.ActivityLifecycleCallbacks {
                 closed = true;
             }
         }
-        if (listener != null) {
-            listener.onResult(closed);
-        }
+        listener.onResult(closed);
     }
 
     @Override

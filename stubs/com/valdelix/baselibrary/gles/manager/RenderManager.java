@@ -20,7 +20,6 @@ public class RenderManager {
     private volatile OnFrameOutputListener outputListener;
     private volatile OnRawFrameListener rawListener;
     private volatile boolean renderEnabled = true;
-    private volatile float zoomScale = 1f;
 
     public interface OnLoadingListener {
         void onLoaded();
@@ -60,7 +59,7 @@ public class RenderManager {
     }
 
     public void setZoomScale(float zoomScale) {
-        this.zoomScale = zoomScale;
+        // Nothing is drawn, so there is nothing to zoom.
     }
 
     public void setRenderEnabled(boolean enabled) {
@@ -75,7 +74,7 @@ public class RenderManager {
 
     public void updateFrame(final byte[] buf) {
         BaseRenderer r = renderer;
-        if (r == null || buf == null) return;
+        if (r == null) return;
         r.frame = buf;
         OnRawFrameListener raw = rawListener;
         if (raw != null) raw.onRawFrame(buf);

@@ -23,7 +23,7 @@ public class EventDispatcher {
     }
 
     public void registerEvent(OnEventListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
+        if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }

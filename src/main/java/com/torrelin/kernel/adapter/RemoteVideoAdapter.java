@@ -47,7 +47,7 @@ public class RemoteVideoAdapter extends RemotePhotoAdapter {
     @Override
     protected void onItemClick(int position) {
         // A placeholder has nothing to play yet.
-        if (list.get(position).getDeviceAlbumBean() != null && context instanceof Activity) {
+        if (list.get(position).getDeviceAlbumBean() != null) {
             RemoteShowVideoActivity.show((Activity) context, position);
         }
     }

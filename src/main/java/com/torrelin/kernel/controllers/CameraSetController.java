@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talnoria.FlightMaster;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.torrelin.kernel.KernelActivity;
-import com.valdelix.ICamActivity;
 import com.torrelin.kernel.R;
+import com.valdelix.ICamActivity;
 
 /**
  * Camera settings panel (stub_camera_set): grid lines, gesture detection and camera switch.

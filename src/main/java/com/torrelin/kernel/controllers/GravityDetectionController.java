@@ -13,7 +13,6 @@ public class GravityDetectionController implements SensorEventListener {
     private static GravityDetectionController instance;
     private final SensorManager sensorManager =
             (SensorManager) BaseApplication.getInstance().getSystemService(Context.SENSOR_SERVICE);
-    private final float[] gravity = new float[3];
 
     public static synchronized GravityDetectionController getInstance() {
         if (instance == null) {
@@ -30,7 +29,6 @@ public class GravityDetectionController implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        System.arraycopy(event.values, 0, gravity, 0, 3);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Hint about formatting the SD card (stub_guide_format_sd); a tap hides it once shown.
+ * Hint about formatting the SD card (stub_guide_format_sd).
  */
 public class GuideFormatSdController extends BaseController {
 
@@ -15,15 +15,5 @@ public class GuideFormatSdController extends BaseController {
 
     @Override
     public void initView(View view) {
-    }
-
-    @Override
-    protected void onInflated(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setVisibility(View.GONE);
-            }
-        });
     }
 }

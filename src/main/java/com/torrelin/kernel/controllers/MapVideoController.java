@@ -71,7 +71,6 @@ public class MapVideoController extends BaseController implements View.OnClickLi
     }
 
     public void onResume() {
-        handler.removeCallbacks(locationTask);
         handler.post(locationTask);
     }
 
@@ -81,7 +80,6 @@ public class MapVideoController extends BaseController implements View.OnClickLi
 
     public void onDestroy() {
         handler.removeCallbacks(locationTask);
-        EventDispatcher.get().unRegisterEvent(this);
     }
 
     @Override
@@ -182,6 +180,7 @@ public class MapVideoController extends BaseController implements View.OnClickLi
             super(context);
             dp = context.getResources().getDisplayMetrics().density;
             paint.setTextSize(14 * dp);
+            paint.setTextAlign(Paint.Align.CENTER);
             arrow.moveTo(0, -12 * dp);
             arrow.lineTo(8 * dp, 10 * dp);
             arrow.lineTo(-8 * dp, 10 * dp);
@@ -219,11 +218,9 @@ public class MapVideoController extends BaseController implements View.OnClickLi
                 }
             }
             paint.setColor(Color.WHITE);
-            paint.setTextAlign(Paint.Align.CENTER);
             drawLine(canvas, 1, R.string.panel_map_uav, uav);
             drawLine(canvas, 2, R.string.panel_map_home, home);
             drawLine(canvas, 3, R.string.panel_map_me, user);
-            paint.setTextAlign(Paint.Align.LEFT);
         }
 
         private void drawMark(Canvas canvas, double[] p, double[] centre, float scale, int color, String label) {
@@ -234,7 +231,7 @@ public class MapVideoController extends BaseController implements View.OnClickLi
             canvas.drawCircle(x, y, 9 * dp, paint);
             if (label != null) {
                 paint.setColor(Color.BLACK);
-                canvas.drawText(label, x - paint.measureText(label) / 2, y + 5 * dp, paint);
+                canvas.drawText(label, x, y + 5 * dp, paint);
             }
         }
 

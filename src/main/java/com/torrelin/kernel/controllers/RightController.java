@@ -141,13 +141,10 @@ public class RightController extends BaseController implements View.OnClickListe
         lastRecord = false;
     }
 
-    /**
-     * Enables or disables the photo and record buttons; with dim set, disabled ones are also drawn
-     * faded.
-     */
+    /** Enables or disables the photo and record buttons; disabled ones are drawn faded. */
     public void setOnclickEnable(boolean enable, boolean dim) {
         clickEnable = enable;
-        float alpha = enable || !dim ? 1f : 0.4f;
+        float alpha = enable ? 1f : 0.4f;
         btnPhoto.setAlpha(alpha);
         btnRecord.setAlpha(alpha);
     }

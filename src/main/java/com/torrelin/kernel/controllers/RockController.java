@@ -28,11 +28,17 @@ public class RockController extends BaseController {
     @Override
     public void initView(View view) {
         Context context = view.getContext();
-        int size = (int) (150 * context.getResources().getDisplayMetrics().density);
+        float dp = context.getResources().getDisplayMetrics().density;
+        int size = (int) (150 * dp);
         left = new Stick(context, this);
         right = new Stick(context, this);
-        ((FrameLayout) view).addView(left, new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.LEFT));
-        ((FrameLayout) view).addView(right, new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT));
+        // Inside the side panels and above the bottom bars, so no button is covered.
+        FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        leftParams.leftMargin = (int) (96 * dp);
+        FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        rightParams.rightMargin = (int) (96 * dp);
+        ((FrameLayout) view).addView(left, leftParams);
+        ((FrameLayout) view).addView(right, rightParams);
     }
 
     @Override

@@ -2,13 +2,11 @@ package com.torrelin.kernel.utils;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.text.TextUtils;
 
 public class MediaStoreUtil {
 
     /** Adds the file to the system media store so gallery apps can see it. */
     public static void refreshAlbum(Context context, String path) {
-        if (context == null || TextUtils.isEmpty(path)) return;
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
     }
 }

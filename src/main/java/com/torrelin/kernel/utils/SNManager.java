@@ -10,9 +10,6 @@ import com.torrelin.baselib.enums.FlightType;
 public class SNManager {
     private static final String TAG = "SNManager";
 
-    public SNManager() {
-    }
-
     /** Logs the identity of the connected flight controller, if one has reported it. */
     public void onSNReceived() {
         if (FlightMaster.flightType == FlightType.FLIGHT_GPS) {

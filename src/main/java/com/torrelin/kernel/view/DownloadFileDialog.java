@@ -79,7 +79,7 @@ public class DownloadFileDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DownloadFileDialog.this.cancelListener.onCancelClicked();
+                cancelListener.onCancelClicked();
             }
         });
     }

@@ -30,13 +30,12 @@ import java.util.Locale;
 public class MediaHelper {
     private static AviWriter recorder;
     private static boolean reversed;
-    private static boolean vrMode;
 
     /** Saves the latest frame; then the activity's cb_data mode 0 gets the path (media scan). */
     public static void takePicture(BasePlayActivity act, MediaPixel mediaPixel, MediaSave mediaSave, String name, OnPhotographListener listener) {
         byte[] frame = RenderManager.getInstance().getFrame();
-        if (frame == null || mediaSave == null) {
-            if (listener != null) listener.onFail("no video frame");
+        if (frame == null) {
+            LogUtils.print("takePicture: no video frame");
             return;
         }
         String fileName = name != null ? name : "IMG_" + stamp() + ".jpg";
@@ -44,28 +43,25 @@ public class MediaHelper {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(frame);
         } catch (IOException e) {
-            if (listener != null) listener.onFail(e.getMessage());
+            LogUtils.print("takePicture: " + e.getMessage());
             return;
         }
         act.cb_data(0, file.getAbsolutePath().getBytes(), 0);
         SnapshotHelper.snapshot(BitmapFactory.decodeByteArray(frame, 0, frame.length));
-        if (listener != null) listener.onSuccess(mediaSave.getDir(), fileName);
+        listener.onSuccess(mediaSave.getDir(), fileName);
     }
 
     /** needExit false starts a recording of the incoming frames (an MJPEG AVI), true stops it. */
     public static synchronized void recordVideo(BasePlayActivity act, boolean needExit, boolean needResponse, MediaPixel mediaPixel, MediaSave mediaSave, String name, OnRecordListener listener) {
         OnRecordListener l = needResponse ? listener : null;
         if (needExit) {
-            if (recorder == null) {
-                if (l != null) l.onFail("not recording");
-                return;
-            }
+            if (recorder == null) return;
             RenderManager.getInstance().setOnFrameOutputListener((RenderManager.OnRawFrameListener) null);
             File file = recorder.file;
             try {
                 recorder.close();
             } catch (IOException e) {
-                if (l != null) l.onFail(e.getMessage());
+                LogUtils.print("recordVideo: " + e.getMessage());
                 return;
             } finally {
                 recorder = null;
@@ -75,8 +71,8 @@ public class MediaHelper {
             return;
         }
         byte[] frame = RenderManager.getInstance().getFrame();
-        if (recorder != null || frame == null || mediaSave == null) {
-            if (l != null) l.onFail(recorder != null ? "already recording" : "no video frame");
+        if (recorder != null || frame == null) {
+            LogUtils.print("recordVideo: " + (recorder != null ? "already recording" : "no video frame"));
             return;
         }
         try {
@@ -84,7 +80,7 @@ public class MediaHelper {
             recorder.write(frame);
         } catch (IOException e) {
             recorder = null;
-            if (l != null) l.onFail(e.getMessage());
+            LogUtils.print("recordVideo: " + e.getMessage());
             return;
         }
         RenderManager.getInstance().setOnFrameOutputListener(new RenderManager.OnRawFrameListener() {
@@ -104,12 +100,10 @@ public class MediaHelper {
     public static void switchRev(OnRevListener listener) {
         reversed = !reversed;
         FHSDK.request("rev", new byte[]{(byte) (reversed ? 1 : 0)});
-        if (listener != null) listener.onRev(reversed);
     }
 
     public static void switchVRMode(BasePlayActivity act, OnSwitchVRModeListener listener) {
-        vrMode = !vrMode;
-        if (listener != null) listener.onSwitch(vrMode);
+        // Split-screen (VR) drawing belongs to the GL renderer, whose stand-in draws nothing.
     }
 
     private static synchronized void writeFrame(byte[] frame) {

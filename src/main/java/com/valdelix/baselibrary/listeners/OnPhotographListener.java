@@ -2,6 +2,4 @@ package com.valdelix.baselibrary.listeners;
 
 public interface OnPhotographListener {
     void onSuccess(String storageDirectory, String fileName);
-
-    void onFail(String reason);
 }

@@ -4,6 +4,4 @@ public interface OnRecordListener {
     void onStart();
 
     void onStop(String storageDirectory, String fileName);
-
-    void onFail(String reason);
 }

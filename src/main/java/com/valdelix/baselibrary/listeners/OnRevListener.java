@@ -1,5 +1,4 @@
 package com.valdelix.baselibrary.listeners;
 
 public interface OnRevListener {
-    void onRev(boolean reversed);
 }

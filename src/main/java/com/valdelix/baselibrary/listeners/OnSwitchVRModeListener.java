@@ -1,5 +1,4 @@
 package com.valdelix.baselibrary.listeners;
 
 public interface OnSwitchVRModeListener {
-    void onSwitch(boolean vrMode);
 }

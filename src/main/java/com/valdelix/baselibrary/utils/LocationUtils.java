@@ -14,7 +14,6 @@ public class LocationUtils {
 
     public Location getLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) return null;
         Location best = null;
         for (String provider : manager.getProviders(true)) {
             try {

@@ -94,7 +94,7 @@ public class WifiDeviceAlbumUtils {
                     if (FHSDK.getSdCardDir() == null) throw new IOException("no SD card");
                     List<File> files = FHSDK.listMedia(video);
                     new File(thumbDir).mkdirs();
-                    for (int i = Math.max(start, 0); i < Math.min(end, files.size()); i++) {
+                    for (int i = start; i < Math.min(end, files.size()); i++) {
                         File file = files.get(i);
                         File thumb = new File(thumbDir, "thm_" + file.getName() + ".jpg");
                         long duration = 0;

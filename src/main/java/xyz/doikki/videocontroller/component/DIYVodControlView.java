@@ -49,13 +49,13 @@ public class DIYVodControlView extends FrameLayout implements IControlComponent 
             public void onClick(View v) {
                 if (vodListener != null) vodListener.onPlayButtonClicked();
                 // Nothing is loaded before the first play; the listener decides what happens then.
-                if (controlWrapper != null && playState != VideoView.STATE_IDLE) controlWrapper.togglePlay();
+                if (playState != VideoView.STATE_IDLE) controlWrapper.togglePlay();
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser && controlWrapper != null) {
+                if (fromUser) {
                     currTime.setText(time(controlWrapper.getDuration() * progress / bar.getMax()));
                 }
             }
@@ -63,20 +63,16 @@ public class DIYVodControlView extends FrameLayout implements IControlComponent 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 dragging = true;
-                if (controlWrapper != null) {
-                    controlWrapper.stopProgress();
-                    controlWrapper.stopFadeOut();
-                }
+                controlWrapper.stopProgress();
+                controlWrapper.stopFadeOut();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 dragging = false;
-                if (controlWrapper != null) {
-                    controlWrapper.seekTo(controlWrapper.getDuration() * bar.getProgress() / bar.getMax());
-                    controlWrapper.startProgress();
-                    controlWrapper.startFadeOut();
-                }
+                controlWrapper.seekTo(controlWrapper.getDuration() * bar.getProgress() / bar.getMax());
+                controlWrapper.startProgress();
+                controlWrapper.startFadeOut();
             }
         });
     }
@@ -111,13 +107,13 @@ public class DIYVodControlView extends FrameLayout implements IControlComponent 
     @Override
     public void onPlayStateChanged(int playState) {
         this.playState = playState;
-        btnPlay.setText(controlWrapper != null && controlWrapper.isPlaying() ? R.string.vod_pause : R.string.vod_play);
+        btnPlay.setText(controlWrapper.isPlaying() ? R.string.vod_pause : R.string.vod_play);
         if (playState == VideoView.STATE_PLAYING) {
             controlWrapper.startProgress();
         } else if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             seekBar.setProgress(0);
         }
-        onVisibilityChanged(controlWrapper != null && controlWrapper.isShowing(), null);
+        onVisibilityChanged(controlWrapper.isShowing(), null);
     }
 
     @Override

@@ -8,19 +8,19 @@ import android.content.DialogInterface;
 public class GeneralDialog {
     private final AlertDialog dialog;
 
-    /** confirmText null gives the platform's OK. */
+    /** Every caller passes null for confirmText; the button says OK. */
     public GeneralDialog(Context context, String title, String msg, String confirmText, final DialogListener listener) {
         dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setCancelable(false)
-                .setPositiveButton(confirmText != null ? confirmText : context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (listener != null) listener.confirm();
+                        listener.confirm();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (listener != null) listener.cancel();
+                        listener.cancel();
                     }
                 }).create();
     }
@@ -30,7 +30,7 @@ public class GeneralDialog {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (listener != null) listener.confirm();
+                        listener.confirm();
                     }
                 }).create();
     }

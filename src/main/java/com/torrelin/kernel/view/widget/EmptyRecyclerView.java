@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** A RecyclerView that shows its empty view while the adapter has no items. */
@@ -15,35 +14,16 @@ public class EmptyRecyclerView extends RecyclerView {
         public void onChanged() {
             checkEmpty();
         }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            checkEmpty();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            checkEmpty();
-        }
     };
 
-    public EmptyRecyclerView(Context context) {
-        super(context);
-    }
-
-    public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs) {
+    public EmptyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
-    public void setAdapter(@Nullable Adapter adapter) {
-        if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(observer);
+    public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        if (adapter != null) adapter.registerAdapterDataObserver(observer);
+        adapter.registerAdapterDataObserver(observer);
         checkEmpty();
     }
 
@@ -54,8 +34,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
     private void checkEmpty() {
         if (emptyView != null) {
-            boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
-            emptyView.setVisibility(empty ? VISIBLE : GONE);
+            emptyView.setVisibility(getAdapter().getItemCount() == 0 ? VISIBLE : GONE);
         }
     }
 }

@@ -41,7 +41,7 @@ public class SquareProgressBar extends ImageView {
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = progress;
         invalidate();
     }
 
