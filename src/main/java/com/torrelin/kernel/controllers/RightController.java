@@ -16,6 +16,7 @@ import com.torrelin.kernel.R;
 import com.utils.SimplePhotographListener;
 import com.utils.SimpleVideoGraphListener;
 import com.valdelix.ICamActivity;
+import com.valdelix.baselibrary.helper.MediaHelper;
 import com.valdelix.baselibrary.utils.TFCardUtils;
 
 /**
@@ -26,7 +27,6 @@ public class RightController extends BaseController implements View.OnClickListe
     private TextView btnPhoto;
     private TextView btnRecord;
     private boolean clickEnable;
-    private boolean isRecording;
     private boolean isLowPower;
     private boolean lastCapture;
     private boolean lastRecord;
@@ -110,7 +110,6 @@ public class RightController extends BaseController implements View.OnClickListe
     }
 
     public void startRecord() {
-        isRecording = true;
         btnRecord.setText(R.string.flight_record_stop);
         btnRecord.setBackgroundResource(R.color.flightActive);
         handler.removeCallbacks(checkTFSpace);
@@ -118,7 +117,6 @@ public class RightController extends BaseController implements View.OnClickListe
     }
 
     public void stopRecord() {
-        isRecording = false;
         btnRecord.setText(R.string.flight_record);
         btnRecord.setBackgroundResource(R.color.flightButton);
         stopCheckTFSpace();
@@ -129,7 +127,7 @@ public class RightController extends BaseController implements View.OnClickListe
     }
 
     public void abnormalStopRecord() {
-        if (isRecording) {
+        if (MediaHelper.isRecording()) {
             ((ICamActivity) getActivity()).record(recordListener);
         }
     }

@@ -47,7 +47,7 @@ public class MediaHelper {
             return;
         }
         act.cb_data(0, file.getAbsolutePath().getBytes(), 0);
-        SnapshotHelper.snapshot(BitmapFactory.decodeByteArray(frame, 0, frame.length));
+        SnapshotHelper.snapshot(frame);
         listener.onSuccess(mediaSave.getDir(), fileName);
     }
 
