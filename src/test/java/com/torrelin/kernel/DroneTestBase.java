@@ -78,6 +78,7 @@ public abstract class DroneTestBase {
         CameraSet.sdfreespace = 0;
         FlightConfig.isRemoteMode = FlightConfig.isPointFlyFinished = FlightConfig.isInterruptFly = false;
         FlightConfig.flightFlyTime = 0;
+        FlightConfig.gpsLng = FlightConfig.gpsLat = 0;
     }
 
     protected KernelActivity openFlightScreen() {

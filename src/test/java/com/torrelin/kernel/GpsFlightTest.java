@@ -1,11 +1,13 @@
 package com.torrelin.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
 import com.talnoria.ICommand;
 import com.talnoria.gps.LGFlyLineBean;
+import com.torrelin.baselib.utils.SPHelper;
 
 import org.junit.Test;
 
@@ -91,8 +94,8 @@ public class GpsFlightTest extends DroneTestBase {
         assertEquals("5", gps.getText().toString());
         assertEquals(activity.getColor(R.color.colorRemainedBattery), gps.getCurrentTextColor());
 
-        fly(gpsFrame(0x8C, position(113.875, 22.5)));
-        fly(gpsFrame(0x8C, position(0, 0)));
+        fly(gpsFrame(0x8C, position(113.875, 22.5, 113.5, 22.25)));
+        fly(gpsFrame(0x8C, position(0, 0, 113.5, 22.25)));
         List<String> map = mapTexts();
         assertTrue(map.toString(), map.contains("UAV: 22.500000, 113.875000"));
         assertTrue(map.toString(), map.contains("Home: 22.250000, 113.500000"));
@@ -109,6 +112,83 @@ public class GpsFlightTest extends DroneTestBase {
         fly(plane(2, 0, 9, 1, 60));
         assertTrue(FlightConfig.isPointFlyFinished);
         assertTrue("flight time " + FlightConfig.flightFlyTime, FlightConfig.flightFlyTime >= 300);
+    }
+
+    @Test
+    public void followMeSendsPhonePositionWhileDroneFollows() throws Exception {
+        SPHelper.getInstance().setNoGpsFlightType(false); // the last drone flown had GPS
+        openFlightScreen();
+        connect(6);
+        FlightConfig.gpsLng = 2.2945;
+        FlightConfig.gpsLat = 48.8584;
+        fly(plane(2, 0, 11, 1, 60));
+        activity.findViewById(R.id.btn_intelligent).performClick();
+        activity.findViewById(R.id.btn_follow_me).performClick();
+        waitFor(300);
+        int pulses = 0;
+        for (byte[] p : sent(0x0B)) if ((p[11] & 0x40) != 0) pulses++;  // pulse bit 6: followMe
+        assertTrue("followMe pulses: " + pulses, pulses > 0);
+        assertEquals(0, sent(0x0C).size());
+
+        fly(plane(2, 2, 11, 1, 60));
+        Thread.sleep(1000);
+        fly(plane(2, 2, 11, 1, 60));
+        List<byte[]> follow = sent(0x0C);
+        assertTrue("follow packets: " + follow.size(), follow.size() >= 3 && follow.size() <= 7);
+        ByteBuffer pos = ByteBuffer.wrap(follow.get(0), 3, 8).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(22945000, pos.getInt());
+        assertEquals(488584000, pos.getInt());
+
+        fly(plane(2, 0, 11, 1, 60));
+        assertStopsSending(0x0C);
+        fly(plane(2, 2, 11, 1, 60));
+        waitFor(300);
+        assertTrue(sent(0x0C).size() > follow.size());
+        FHSDK.deliverNotify(2016, null);
+        idle();
+        assertStopsSending(0x0C);
+    }
+
+    @Test
+    public void waypointRoutePickedOnMapGoesOutBeforeTheFlight() throws Exception {
+        SPHelper.getInstance().setNoGpsFlightType(false);
+        openFlightScreen();
+        connect(6);
+        fly(plane(2, 0, 11, 1, 60));
+        fly(gpsFrame(0x8C, position(2.2945, 48.8584, 2.2940, 48.8580)));
+        activity.findViewById(R.id.btn_map_switch).performClick();
+        View go = activity.findViewById(R.id.btn_map_go);
+        go.performClick();
+        activity.findViewById(R.id.btn_map_switch).performClick();
+        // SMART -> Waypoints only opens the map, where the route is picked.
+        activity.findViewById(R.id.btn_intelligent).performClick();
+        activity.findViewById(R.id.btn_waypoint).performClick();
+        waitFor(300);
+        assertTrue(go.isShown());
+        assertEquals(0, sent(0x04).size());
+        assertEquals(0, pointFlyPulses());
+
+        View map = ((ViewGroup) activity.findViewById(R.id.map_container)).getChildAt(0);
+        tap(map, 0.7f, 0.3f);
+        tap(map, 0.3f, 0.6f);
+        assertTrue(mapTexts().toString(), mapTexts().containsAll(Arrays.asList("1", "2")));
+        go.performClick();
+        waitFor(300);
+        List<byte[]> route = sent(0x04);
+        assertEquals(1, route.size());
+        assertEquals(2, route.get(0)[3]);                   // PointNum
+        ByteBuffer points = ByteBuffer.wrap(route.get(0), 4, 16).order(ByteOrder.LITTLE_ENDIAN);
+        double lon1 = points.getInt() / 1e7, lat1 = points.getInt() / 1e7, lon2 = points.getInt() / 1e7, lat2 = points.getInt() / 1e7;
+        // North-east, then south-west of home (the map's centre), within the ~100 m the map shows.
+        assertTrue(lon1 > 2.2940 && lon1 < 2.2955 && lat1 > 48.8580 && lat1 < 48.8589);
+        assertTrue(lon2 < 2.2940 && lon2 > 2.2925 && lat2 < 48.8580 && lat2 > 48.8571);
+        waitFor(300);
+        assertTrue(pointFlyPulses() > 0);
+
+        fly(plane(2, 4, 11, 1, 60));
+        assertEquals("Cancel", ((TextView) go).getText().toString());
+        fly(plane(2, 0, 11, 1, 60));
+        assertFalse(mapTexts().contains("1"));
     }
 
     @Test
@@ -171,10 +251,32 @@ public class GpsFlightTest extends DroneTestBase {
         return gpsFrame(0x8B, p);
     }
 
-    /** UAV at lon / lat, home at 113.5 / 22.25. */
-    private static byte[] position(double lon, double lat) {
+    /** A 0x8C payload: the UAV and home positions. */
+    private static byte[] position(double lon, double lat, double homeLon, double homeLat) {
         ByteBuffer b = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
-        return b.putInt((int) (lon * 1e7)).putInt((int) (lat * 1e7)).putInt(1135000000).putInt(222500000).array();
+        return b.putInt((int) Math.round(lon * 1e7)).putInt((int) Math.round(lat * 1e7))
+                .putInt((int) Math.round(homeLon * 1e7)).putInt((int) Math.round(homeLat * 1e7)).array();
+    }
+
+    private static int pointFlyPulses() {
+        int n = 0;
+        for (byte[] p : sent(0x0B)) if ((p[11] & 0x80) != 0) n++;  // pulse bit 7: pointFly
+        return n;
+    }
+
+    private static void assertStopsSending(int type) {
+        waitFor(300);
+        int stopped = sent(type).size();
+        waitFor(500);
+        assertEquals(stopped, sent(type).size());
+    }
+
+    /** A tap at the given fractions of the view's width and height. */
+    private static void tap(View v, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * v.getWidth(), y * v.getHeight(), 0));
+        }
+        idle();
     }
 
     private static List<byte[]> sent(int type) {

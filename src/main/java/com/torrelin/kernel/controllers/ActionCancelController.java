@@ -1,5 +1,6 @@
 package com.torrelin.kernel.controllers;
 
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ public class ActionCancelController extends BaseController {
     private static final int[] LABELS = {R.string.plane_returning, R.string.plane_follow_up, R.string.plane_hot_circle, R.string.plane_waypoint_flight};
     private TextView tvAction;
     private int flyMode;
+    private boolean following;
 
     public ActionCancelController(AppCompatActivity context, View baseView) {
         super(context, baseView);
@@ -40,7 +42,23 @@ public class ActionCancelController extends BaseController {
 
     public void cancelAction(int flyMode) {
         this.flyMode = flyMode;
+        setFollowing(flyMode == 2);
         showAction();
+    }
+
+    @Override
+    public void onEvent(Message msg) {
+        if (msg.what == 99) {
+            setFollowing(false);
+        }
+    }
+
+    /** The phone's position goes out only while the drone follows; each call with true starts one more loop. */
+    private void setFollowing(boolean follow) {
+        if (following != follow) {
+            following = follow;
+            FlightMaster.cmd().sendFollowData(follow);
+        }
     }
 
     private void showAction() {

@@ -90,11 +90,14 @@ public class IntelligentModelController extends BaseController implements View.O
                 FlightMaster.cmd().startFollowMeFly();
             } else if (id == R.id.btn_orbit) {
                 FlightMaster.cmd().startCircleFly();
-            } else {
-                FlightMaster.cmd().startPointFly();
             }
             // The action-cancel panel takes over once the aircraft reports the new fly mode.
             EventDispatcher.get().sendEvent(144);
+            // Waypoints are picked on the map, whose GO button sends the route and starts the flight.
+            MapVideoController map = EventDispatcher.get().getController(MapVideoController.class);
+            if (id == R.id.btn_waypoint && map != null) {
+                map.setVideoMode(false);
+            }
         }
     }
 }

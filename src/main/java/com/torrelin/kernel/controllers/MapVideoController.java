@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,16 +17,19 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talnoria.FlightMaster;
+import com.talnoria.gps.LGFlyLineBean;
 import com.torrelin.baselib.base.BaseDialog;
 import com.torrelin.baselib.listener.EventDispatcher;
 import com.torrelin.kernel.R;
 import com.valdelix.baselibrary.utils.LocationUtils;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
  * Video/map switch and the app's own plain map (no tiles): the UAV, the home point and the user
- * drawn relative to each other. Map mode covers the video (event 143).
+ * drawn relative to each other. Map mode covers the video (event 143); a tap there adds a waypoint,
+ * and GO flies the picked route.
  */
 public class MapVideoController extends BaseController implements View.OnClickListener {
     private static final long LOCATION_PERIOD = 3000;
@@ -88,7 +92,8 @@ public class MapVideoController extends BaseController implements View.OnClickLi
             setVideoMode(!videoMode);
         } else if (goCancel) {
             FlightMaster.cmd().cancelGpsMode();
-        } else {
+        } else if (mapView.route.PointNum > 0) {
+            FlightMaster.cmd().sendPointFlightData(mapView.route);
             FlightMaster.cmd().startPointFly();
         }
     }
@@ -119,6 +124,7 @@ public class MapVideoController extends BaseController implements View.OnClickLi
         mapView.connected = connected;
         if (!connected) {
             mapView.uav = null;
+            mapView.route.PointNum = 0;
         }
         mapView.invalidate();
         mapBtnShow(connected);
@@ -149,10 +155,15 @@ public class MapVideoController extends BaseController implements View.OnClickLi
 
     public void setGoBtnCancelVisible(boolean visible) {
         goCancel = visible;
+        // The route is flown once: it is cleared when the point flight ends.
+        if (!visible) {
+            mapView.route.PointNum = 0;
+            mapView.invalidate();
+        }
         refresh();
     }
 
-    private void setVideoMode(boolean video) {
+    public void setVideoMode(boolean video) {
         if (videoMode != video) {
             videoMode = video;
             refresh();
@@ -167,12 +178,16 @@ public class MapVideoController extends BaseController implements View.OnClickLi
         btnGo.setText(goCancel ? R.string.panel_cancel : R.string.panel_go);
     }
 
-    /** Positions are {lat, lng}, null while unknown; the view is centred on home, else the UAV, else the user. */
+    /**
+     * Positions are {lat, lng}, null while unknown; the view is centred on home, else the UAV, else
+     * the user. The route's points are numbered marks.
+     */
     private static class PlainMapView extends View {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path arrow = new Path();
         private final float dp;
         double[] uav, home, user;
+        final LGFlyLineBean route = new LGFlyLineBean();
         float angle;
         boolean connected;
 
@@ -190,17 +205,12 @@ public class MapVideoController extends BaseController implements View.OnClickLi
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawColor(connected ? 0xFF2F4F3A : 0xFF404040);
-            double[] centre = home != null ? home : uav != null ? uav : user;
+            double[] centre = centre();
             if (centre != null) {
-                // Metres east/north of the centre; the farthest mark fits in 80% of half the short side (at least 20 m).
-                double range = 20;
-                for (double[] p : new double[][]{uav, home, user}) {
-                    if (p != null) {
-                        double[] m = metres(p, centre);
-                        range = Math.max(range, Math.max(Math.abs(m[0]), Math.abs(m[1])));
-                    }
+                float scale = scale(centre);
+                for (int k = 0; k < route.PointNum; k++) {
+                    drawMark(canvas, point(k), centre, scale, Color.YELLOW, String.valueOf(k + 1));
                 }
-                float scale = (float) (Math.min(getWidth(), getHeight()) * 0.4 / range);
                 if (home != null) {
                     drawMark(canvas, home, centre, scale, Color.GREEN, "H");
                 }
@@ -221,6 +231,45 @@ public class MapVideoController extends BaseController implements View.OnClickLi
             drawLine(canvas, 1, R.string.panel_map_uav, uav);
             drawLine(canvas, 2, R.string.panel_map_home, home);
             drawLine(canvas, 3, R.string.panel_map_me, user);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            double[] centre = centre();
+            if (event.getAction() == MotionEvent.ACTION_UP && centre != null && route.PointNum < route.lon.length) {
+                // The inverse of the drawing's projection: pixels from the centre to metres, then degrees.
+                float scale = scale(centre);
+                double east = (event.getX() - getWidth() / 2f) / scale, north = (getHeight() / 2f - event.getY()) / scale;
+                route.lat[route.PointNum] = centre[0] + north / 110540;
+                route.lon[route.PointNum] = centre[1] + east / (111320 * Math.cos(Math.toRadians(centre[0])));
+                route.PointNum++;
+                invalidate();
+            }
+            return true;
+        }
+
+        private double[] centre() {
+            return home != null ? home : uav != null ? uav : user;
+        }
+
+        /** Pixels a metre: the farthest mark fits in 80% of half the short side (at least 20 m). */
+        private float scale(double[] centre) {
+            double range = 20;
+            double[][] marks = Arrays.copyOf(new double[][]{uav, home, user}, 3 + route.PointNum);
+            for (int k = 0; k < route.PointNum; k++) {
+                marks[3 + k] = point(k);
+            }
+            for (double[] p : marks) {
+                if (p != null) {
+                    double[] m = metres(p, centre);
+                    range = Math.max(range, Math.max(Math.abs(m[0]), Math.abs(m[1])));
+                }
+            }
+            return (float) (Math.min(getWidth(), getHeight()) * 0.4 / range);
+        }
+
+        private double[] point(int k) {
+            return new double[]{route.lat[k], route.lon[k]};
         }
 
         private void drawMark(Canvas canvas, double[] p, double[] centre, float scale, int color, String label) {
