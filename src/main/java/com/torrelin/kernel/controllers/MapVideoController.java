@@ -183,6 +183,8 @@ public class MapVideoController extends BaseController implements View.OnClickLi
      * the user. The route's points are numbered marks.
      */
     private static class PlainMapView extends View {
+        /** Metres a degree of latitude, and of longitude at the equator: metres() and its inverse share them. */
+        private static final double LAT_METRES = 110540, LON_METRES = 111320;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path arrow = new Path();
         private final float dp;
@@ -240,8 +242,8 @@ public class MapVideoController extends BaseController implements View.OnClickLi
                 // The inverse of the drawing's projection: pixels from the centre to metres, then degrees.
                 float scale = scale(centre);
                 double east = (event.getX() - getWidth() / 2f) / scale, north = (getHeight() / 2f - event.getY()) / scale;
-                route.lat[route.PointNum] = centre[0] + north / 110540;
-                route.lon[route.PointNum] = centre[1] + east / (111320 * Math.cos(Math.toRadians(centre[0])));
+                route.lat[route.PointNum] = centre[0] + north / LAT_METRES;
+                route.lon[route.PointNum] = centre[1] + east / (LON_METRES * Math.cos(Math.toRadians(centre[0])));
                 route.PointNum++;
                 invalidate();
             }
@@ -291,7 +293,7 @@ public class MapVideoController extends BaseController implements View.OnClickLi
         }
 
         private static double[] metres(double[] p, double[] centre) {
-            return new double[]{(p[1] - centre[1]) * 111320 * Math.cos(Math.toRadians(centre[0])), (p[0] - centre[0]) * 110540};
+            return new double[]{(p[1] - centre[1]) * LON_METRES * Math.cos(Math.toRadians(centre[0])), (p[0] - centre[0]) * LAT_METRES};
         }
     }
 }
