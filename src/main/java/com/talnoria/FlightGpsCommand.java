@@ -13,6 +13,7 @@ import com.valdelix.baselibrary.base.BaseApplication;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FlightGpsCommand implements ICommand {
     //线程池
@@ -34,7 +35,8 @@ public class FlightGpsCommand implements ICommand {
     private LGControlBean controlBean = new LGControlBean();
     private LGCycleBean cycleBean = new LGCycleBean();
     private LGFollowBean followBean = new LGFollowBean();
-    private volatile boolean isSendFollow;
+    // Each sendFollowData call takes the next number; a loop runs only while its number is the last.
+    private final AtomicInteger followRun = new AtomicInteger();
     private LGSettingBean settingBean = new LGSettingBean();
 
     public static boolean isFlying;
@@ -349,13 +351,13 @@ public class FlightGpsCommand implements ICommand {
      */
     @Override
     public void sendFollowData(boolean isSend) {
-        isSendFollow = isSend;
+        final int run = followRun.incrementAndGet();
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // With true it sends the follow position every 200 ms, which is five packets per
-                // second, until a call with false.
-                while (isSendFollow) {
+                // second, until the next call, which ends this loop and, with true, starts one.
+                while (isSend && followRun.get() == run) {
                     try {
                         BaseApplication.getInstance().sendData(true, followBean.getBytes());
                         Thread.sleep(200);

@@ -366,10 +366,10 @@ public class FlightMaster {
                 for (int i = 0; i < (data.length - 4); i++) {
                     // GPS frame: 'X', type byte, length n, n payload bytes, then a checksum at
                     // i+3+n, n+4 bytes in all. Example: n=10 gives a 14-byte frame with its
-                    // checksum at i+13 and count = i+14. n is read as a signed Java byte.
-                    if (data[i] == (byte) 'X' && data.length > (i + 3 + data[i + 2])) {
-                        if (LG_DATA.getCheckCode(data, i + 1, i + 2 + data[i + 2]) == data[i + 3 + data[i + 2]]) {
-                            byte[] find = new byte[data[i + 2]];
+                    // checksum at i+13 and count = i+14. n is read as an unsigned byte, 0 to 255.
+                    if (data[i] == (byte) 'X' && data.length > (i + 3 + (data[i + 2] & 0xFF))) {
+                        if (LG_DATA.getCheckCode(data, i + 1, i + 2 + (data[i + 2] & 0xFF)) == data[i + 3 + (data[i + 2] & 0xFF)]) {
+                            byte[] find = new byte[data[i + 2] & 0xFF];
                             System.arraycopy(data, i + 3, find, 0, find.length);
                             byte type = data[i + 1];
                             isFlightCtrlConnected.set(true);
@@ -426,7 +426,7 @@ public class FlightMaster {
                                     EventDispatcher.get().sendEvent(125, flyLineBean);
                                     break;
                             }
-                            count = i + 4 + data[i + 2];
+                            count = i + 4 + (data[i + 2] & 0xFF);
                         }
                     }
                 }
@@ -441,6 +441,8 @@ public class FlightMaster {
             }
         } catch (Exception e) {
             DDLog.e("解析错误:" + ParseUtil.byteToHexString(data, Math.min(100, data.length)) + "\n" + e.getMessage());
+            // The bytes that failed are dropped, so the next chunk is not parsed behind them.
+            remainBytes = null;
         }
     }
 

@@ -47,6 +47,7 @@ public class GpsFlightTest extends DroneTestBase {
         cmd.setFollowGps(113.875, 22.5);
         FHSDK.sentData.clear();
         cmd.sendFollowData(true);
+        cmd.sendFollowData(true);                    // still one loop
         Thread.sleep(1000); // counted before idle(), which may take long on a slow machine
         cmd.sendFollowData(false);
         List<byte[]> follow = sent(0x0C);
@@ -226,6 +227,14 @@ public class GpsFlightTest extends DroneTestBase {
         fly(Arrays.copyOfRange(frame, 10, frame.length));
         assertEquals(1, count(127));
         assertEquals("Following", ((TextView) activity.findViewById(R.id.tv_device_status)).getText().toString());
+        // A stray 'X' whose length byte is 0x80 or more is no frame; the frame after it counts.
+        fly(concat(new byte[]{'X', 1, (byte) 0x90, 0, 0}, frame));
+        assertEquals(2, count(127));
+        // An empty 0x8B frame alone cannot be decoded; it must not hold up the frames after it.
+        fly(gpsFrame(0x8B, new byte[0]));
+        fly(frame);
+        fly(frame);
+        assertTrue(count(127) > 2);
 
         fly(gpsFrame(0x8E, new byte[12]));            // plane1 0: not known yet
         assertEquals(0, count(152));
@@ -233,6 +242,12 @@ public class GpsFlightTest extends DroneTestBase {
         connect(2);
         fly(gpsFrame(0x8E, new byte[]{5, 2, 0, 1, 7, 0, 0, 0, 8, 0, 0, 0}));
         assertEquals("2.0.1", saved().getString("flight_cur_version", null));
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
     }
 
     private static void fly(byte[] frame) {
