@@ -233,10 +233,10 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         }
         // The height always fills the screen, and the width follows the video ratio, capped at the
         // screen width. For example, a ratio of 2 on a 2400 x 1080 landscape screen gives 2160 x
-        // 1080. A ratio of 3 gives 3240, which is capped to 2400.
+        // 1080. A ratio of 3 gives 3240, which is capped to 2400. A narrower frame is centred.
         int controlWidth = (int) (height * (FlightMaster.width / FlightMaster.height));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.min(controlWidth, width), height);
-        layoutParams.addRule(17);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         frameLayout.setLayoutParams(layoutParams);
     }
 

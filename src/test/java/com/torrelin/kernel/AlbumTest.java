@@ -11,15 +11,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrelin.baselib.LocalFileManager;
 import com.torrelin.kernel.album.LocalGalleryActivity;
+import com.torrelin.kernel.adapter.RemoteVideoAdapter;
 import com.torrelin.kernel.album.RemoteMediaActivity;
 import com.valdelix.baselibrary.model.WifiDeviceAlbumBean;
 import com.valdelix.baselibrary.utils.WifiDeviceAlbumUtils;
@@ -36,6 +39,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -103,6 +107,57 @@ public class AlbumTest extends DroneTestBase {
         }
         until(() -> count(119) == 2);
         assertEquals(new ArrayList<String>(), names(media));
+    }
+
+    @Test
+    public void failedThumbnailsWaitAndPagesShownAgainListEachFileOnce() throws Exception {
+        album = Robolectric.buildActivity(RemoteMediaActivity.class).setup().get();   // no card yet
+        String card = card("V1.mp4", "V2.mp4").getPath();
+        for (int tab : new int[]{R.id.album_tab_video, R.id.album_tab_photo}) {
+            // The page counts the card's files; the card is gone before their thumbnails are read.
+            synchronized (Looper.getMainLooper().getQueue()) {
+                click(tab);
+                awaitAlbumWorker(Thread.State.BLOCKED);
+                System.clearProperty("fhsdk.sdcard");
+            }
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            waitFor(300);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());   // no new request at once
+            System.setProperty("fhsdk.sdcard", card);
+        }
+        for (int[] page : new int[][]{{R.id.album_tab_video, 2}, {R.id.album_tab_photo, 3}}) {
+            click(page[0]);
+            until(() -> thumb(rows(), page[1] - 1) != null);
+            assertEquals(page[1], rows().getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void thumbnailsStillComingAfterAScrollFillTheirOwnRows() throws Exception {
+        String[] names = new String[60];
+        for (int i = 0; i < names.length; i++) names[i] = String.format(Locale.ROOT, "V%02d.mp4", i);
+        sdCard(names);
+        album = Robolectric.buildActivity(RemoteMediaActivity.class).setup().get();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            click(R.id.album_tab_video);
+            awaitAlbumWorker(Thread.State.BLOCKED);
+        }
+        awaitAlbumWorker(Thread.State.WAITING);                  // the count is in the main queue
+        synchronized (Looper.getMainLooper().getQueue()) {
+            until(() -> rows().getChildCount() > 0);              // the first rows' thumbnails asked
+            RecyclerView rv = rows();
+            for (int i = 0; i <= 11; i++) {                      // a slow drag to the last rows
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                rv.dispatchTouchEvent(MotionEvent.obtain(0, i * 500L, action, 50, 300 - 100 * Math.min(i, 10), 0));
+            }
+            assertEquals(names.length - 1, ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition());
+        }
+        awaitAlbumWorker(Thread.State.WAITING);
+        idle();
+        for (int i = 0; i < names.length; i++) {
+            WifiDeviceAlbumBean row = RemoteVideoAdapter.getData().get(i).getDeviceAlbumBean();
+            assertEquals(names[i], row == null ? null : row.getSourceFileName());
+        }
     }
 
     @Test
@@ -198,6 +253,17 @@ public class AlbumTest extends DroneTestBase {
         List<String> list = new ArrayList<>(names == null ? new ArrayList<>() : Arrays.asList(names));
         list.sort(null);
         return list;
+    }
+
+    /** Waits until the album's list worker is BLOCKED posting a reply, or WAITING for work. */
+    private static void awaitAlbumWorker(Thread.State state) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().equals("album-list") && t.getState() == state) return;
+            }
+            Thread.sleep(10);
+        }
+        fail("album worker not " + state);
     }
 
     /** Waits (up to 20 s) for background work to make it true. */

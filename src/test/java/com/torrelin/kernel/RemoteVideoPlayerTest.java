@@ -58,6 +58,9 @@ public class RemoteVideoPlayerTest extends DroneTestBase {
         assertEquals("Make sure you are online", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         click(player, R.id.btn_back);
         assertClosedOk(player);
+        player = play(0);
+        player.onBackPressed();                       // the system back button
+        assertClosedOk(player);
     }
 
     @Test

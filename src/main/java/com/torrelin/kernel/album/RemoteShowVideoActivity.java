@@ -547,6 +547,9 @@ public class RemoteShowVideoActivity extends BaseActivity implements EventDispat
     protected void onDestroy() {
         super.onDestroy();
         EventDispatcher.get().unRegisterEvent(this);
+        // A download still running stops, and its results no longer reach this screen.
+        WifiDeviceAlbumUtils.teardown();
+        handler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
             videoPlayer.release();
         }
@@ -554,10 +557,10 @@ public class RemoteShowVideoActivity extends BaseActivity implements EventDispat
 
     @Override
     public void onBackPressed() {
-        // The player gets the back press first. The activity closes only if the player does not
-        // consume it.
+        // The player gets the back press first. The activity closes, as every exit does through
+        // finishActivity with RESULT_OK, only if the player does not consume it.
         if (videoPlayer == null || !videoPlayer.onBackPressed()) {
-            super.onBackPressed();
+            finishActivity();
         }
     }
 

@@ -58,6 +58,7 @@ public class TestController extends BaseController {
     }
 
     public void setData(LGVersionInfoBean bean) {
+        tvVersionInfo.setText("版本信息：" + bean.toString() + " ");
         tvWifiInfo.setText("wifi信息长度：" + FlightMaster.wifiInfoLen + "\nwifi信息原始数据：" + FlightMaster.wifiInfoData + " ");
         tvLocationInfo.setText("经度：" + FlightConfig.gpsLng + ",  纬度：" + FlightConfig.gpsLat);
     }

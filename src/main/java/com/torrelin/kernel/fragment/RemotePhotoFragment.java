@@ -66,18 +66,17 @@ public class RemotePhotoFragment extends BaseFragment {
                     isLoadSuccess = true;
                     WifiDeviceAlbumBean deviceAlbumBean = (WifiDeviceAlbumBean) msg.obj;
                     DDLog.e("abc", "图片下载完成:" + deviceAlbumBean.toString());
-                    // Thumbnail results are matched to rows by position, starting at currentIndex.
-                    // A result that arrives after the last row is dropped rather than written past
-                    // the end.
-                    if (currentIndex >= list.size()) {
+                    // Thumbnail results are matched to rows by arg1, the picture's index on the
+                    // device, so a batch still arriving after loadFile asked for another range
+                    // fills its own rows. A result after the last row is dropped rather than
+                    // written past the end.
+                    if (msg.arg1 >= list.size()) {
                         return;
                     }
-                    AlbumBean albumBean = list.get(currentIndex);
+                    AlbumBean albumBean = list.get(msg.arg1);
                     albumBean.setDeviceAlbumBean(deviceAlbumBean);
                     isDownloaded(albumBean);//判断原图是否已经下载到本地
 
-                    // Advances only after a result is stored, so currentIndex always points at the
-                    // next row to fill.
                     currentIndex++;
                     break;
                 case 9040:
@@ -86,9 +85,11 @@ public class RemotePhotoFragment extends BaseFragment {
                     if (albumItemCount == 0) {
                         RemoteMediaActivity.activity.dismissLoadingDialog();
                     } else {
-                        // Adds one empty placeholder per device picture so the grid can show every
-                        // position before any thumbnail arrives. The placeholders get their
-                        // WifiDeviceAlbumBean later, by index.
+                        // Replaces the rows with one empty placeholder per device picture, also when
+                        // the count is asked again, so the grid can show every position before any
+                        // thumbnail arrives. The placeholders get their WifiDeviceAlbumBean later,
+                        // by index.
+                        list.clear();
                         for (int i = 0; i < albumItemCount; i++) {
                             AlbumBean bean = new AlbumBean();
                             bean.setSelect(false);
@@ -106,9 +107,12 @@ public class RemotePhotoFragment extends BaseFragment {
                 case 9020:
                     RemoteMediaActivity.activity.dismissLoadingDialog();
                     // Leaving isLoadSuccess false makes onHiddenChanged fetch again when the page
-                    // is shown. loadFile retries the visible range right away.
-                    isLoadSuccess = false;
-                    loadFile();
+                    // is shown. A failure after a thumbnail arrived retries the visible range
+                    // once; a second failure waits for a scroll.
+                    if (isLoadSuccess) {
+                        isLoadSuccess = false;
+                        loadFile();
+                    }
                     DDLog.e("abc", "下载图片失败：");
                     break;
             }
@@ -151,6 +155,8 @@ public class RemotePhotoFragment extends BaseFragment {
                 case 9030:
                     DDLog.e("abc", "删除照片失败");
                     RemoteMediaActivity.activity.dismissLoadingDialog();
+                    // Rows of the pictures deleted before the failure are gone from list.
+                    imageAdapter.setNewData(list);
                     EventDispatcher.get().sendEvent(getMessage());
                     break;
                 case 9035:

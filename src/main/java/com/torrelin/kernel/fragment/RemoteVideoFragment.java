@@ -166,13 +166,15 @@ public class RemoteVideoFragment extends BaseFragment {
                 case 9030:
                     DDLog.e(TAG, "删除照片失败");
                     RemoteMediaActivity.activity.dismissLoadingDialog();
+                    // Rows of the videos deleted before the failure are gone from list.
+                    adapter.setNewData(list);
                     EventDispatcher.get().sendEvent(getMessage());
                     break;
                 case 9025:
                     DDLog.e(TAG, "成功删除一个视频");
                     WifiDeviceAlbumBean b = (WifiDeviceAlbumBean) msg.obj;
                     // Removes only the list entry and its local thumbnail. The adapter is
-                    // refreshed in the branch that follows the last deletion.
+                    // refreshed by 9035 after the last deletion, or by 9030 when one fails.
                     deleteVideo(b);
                     break;
                 case 9035:
@@ -252,14 +254,12 @@ public class RemoteVideoFragment extends BaseFragment {
                     DDLog.e(TAG, "下载成功一个视频缩略图 -> " + bean.toString());
                     // Drops thumbnails beyond the end of the list, so a late result after a shrink
                     // cannot index out of range.
-                    if (currentIndex >= list.size()) {
+                    if (msg.arg1 >= list.size()) {
                         return;
                     }
-                    // Thumbnails are assumed to arrive in row order, starting at currentIndex:
-                    // each one fills the next row, and currentIndex then advances by one. If
-                    // loadFile changes currentIndex while a batch is still arriving, later
-                    // thumbnails land on the wrong rows.
-                    AlbumBean albumBean = list.get(currentIndex);
+                    // arg1 is the video's index on the device, which is its row, so a batch still
+                    // arriving after loadFile asked for another range fills its own rows.
+                    AlbumBean albumBean = list.get(msg.arg1);
                     albumBean.setDeviceAlbumBean(bean);
                     isDownloaded(albumBean);
                     currentIndex++;
@@ -271,9 +271,10 @@ public class RemoteVideoFragment extends BaseFragment {
                     break;
                 case 9020:
                     RemoteMediaActivity.activity.dismissLoadingDialog();
-                    // A failure retries the visible range straight away and clears isLoadSuccess,
-                    // so showing the fragment again also triggers a reload.
-                    loadFile();
+                    // A failure after a thumbnail arrived retries the visible range once. It clears
+                    // isLoadSuccess, so a second failure waits for a scroll, and showing the
+                    // fragment again also triggers a reload.
+                    if (isLoadSuccess) loadFile();
                     isLoadSuccess = false;
                     DDLog.e(TAG, "下载视频缩略图失败");
                     break;
@@ -285,9 +286,10 @@ public class RemoteVideoFragment extends BaseFragment {
                     if (size == 0) {
                         RemoteMediaActivity.activity.dismissLoadingDialog();
                     } else {
-                        // Adds one placeholder per video reported, so row i stands for the i-th
-                        // video. Thumbnail download is started later by the scroll listener, not
-                        // here.
+                        // Replaces the rows with one placeholder per video reported, so row i
+                        // stands for the i-th video, also when the count is asked again. Thumbnail
+                        // download is started later by the scroll listener, not here.
+                        list.clear();
                         for (int i = 0; i < size; i++) {
                             AlbumBean emptyBean = new AlbumBean();
                             emptyBean.setDownload(false);

@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * asked after it; downloads and deletes run on another.
  * <ul>
  * <li>9040 count (Integer)</li>
- * <li>9010 one bean per thumbnail or downloaded file (localSourceFilePath set), 9015 all done,
- * 9020 failed</li>
+ * <li>9010 one bean per thumbnail (arg1: the file's index) or downloaded file
+ * (localSourceFilePath set), 9015 all done, 9020 failed</li>
  * <li>9005 download progress: Integer bytes copied so far in this call, over all its files</li>
  * <li>9045 download stopped by teardown()</li>
  * <li>9025 one bean per deleted file, 9035 all deleted, 9030 failed</li>
@@ -122,7 +122,7 @@ public class WifiDeviceAlbumUtils {
                             }
                         }
                         String thumbPath = thumb.exists() || writeThumb(bitmap, thumb) ? thumb.getAbsolutePath() : "";
-                        post(handler, 9010, new WifiDeviceAlbumBean(file.getName(), file.length(), thumbPath, duration));
+                        handler.obtainMessage(9010, i, 0, new WifiDeviceAlbumBean(file.getName(), file.length(), thumbPath, duration)).sendToTarget();
                     }
                     post(handler, 9015, null);
                 } catch (Exception e) {
