@@ -174,8 +174,12 @@ public class FHSDK {
         if (listener != null) listener.onFlightData(bytes);
     }
 
-    /** One JPEG frame to each handle: its stream callback if it has one, else its update callback. */
+    /**
+     * One JPEG frame to each handle: its stream callback if it has one, else its update callback,
+     * unless the app decodes the stream itself (stream devices, software decoding).
+     */
     public static void deliverFrame(byte[] jpeg) {
+        boolean appDecodes = PlayInfo.udpDevType == 10 || PlayInfo.udpDevType == 11 || PlayInfo.decodeType == 4;
         Set<Long> keys = new HashSet<>(updateCallbacks.keySet());
         keys.addAll(streamCallbacks.keySet());
         for (Long h : keys) {
@@ -183,7 +187,7 @@ public class FHSDK {
             Define.YUVDataCallBackInterface update = updateCallbacks.get(h);
             if (stream != null) {
                 stream.StreamDataCallBack(0, 0, new Define.FrameHead(), jpeg, jpeg.length);
-            } else if (update != null) {
+            } else if (update != null && !appDecodes) {
                 update.update(jpeg);
             }
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fh.lib.FHSDK;
+import com.fh.lib.PlayInfo;
 import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
 import com.talnoria.LG_DATA;
@@ -72,6 +73,7 @@ public abstract class DroneTestBase {
         FlightMaster.flightType = FlightType.FLIGHT_NO_GPS;
         FlightMaster.flightResolve = FlightResolve.RESOLVE_720;
         FlightMaster.width = FlightMaster.height = 0;
+        PlayInfo.decodeType = 0;
         FlightMaster.isToGuide = false;
         LG_DATA.recvData = null;
         CameraSet.isNoSdCard = CameraSet.isNeedFormatSd = false;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fh.lib.FHSDK;
+import com.fh.lib.PlayInfo;
 import com.torrelin.baselib.LocalFileManager;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +104,19 @@ public class VideoCaptureTest extends DroneTestBase {
         frame(160, 120);
         click(R.id.btn_photo);
         assertEquals(1, media(".jpg").length);
+    }
+
+    @Test
+    public void switchedCameraKeepsSoftwareDecodedVideoAndIsTracked() throws Exception {
+        PlayInfo.decodeType = 4;
+        connectAndPlay();
+        ViewGroup video = activity.findViewById(R.id.view_video);
+        frame(160, 120);
+        click(R.id.btn_camera_set);
+        click(R.id.btn_switch_camera);
+        assertEquals(Collections.singletonList(FHSDK.handle), FHSDK.handles);
+        frame(300, 100);
+        assertEquals(300, ((BitmapDrawable) findImage(video).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -51,6 +51,8 @@ import com.valdelix.baselibrary.widgets.squareprogressbar.SquareProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BasePlayActivity extends AppCompatActivity implements Define.CbDataInterface, Define.YUVDataCallBackInterface, Define.StreamDataCallBackInterface {
 
@@ -78,6 +80,9 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
     protected MultiTouchGestureDetector mMultiTouchGestureDetector;
     private boolean surfaceBound = false;
     private boolean playing = false;
+    // Start and stop tasks run one after another in the order asked, so a stop's video-data off
+    // never comes after the next start's video-data on.
+    private static final ExecutorService playTasks = Executors.newSingleThreadExecutor();
     private LoadingDialog loadingDialog;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -263,19 +268,22 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         // set before the worker thread starts, so isStartPlayed is true immediately.
         stopPlay();
         playing = true;
-        new Thread(new StartPlayTask()).start();
+        playTasks.execute(new StartPlayTask());
     }
 
     protected void stopPlay() {
         playing = false;
-        if (!FHSDK.handles.isEmpty()) {
-            // Each task copies its handle value, so clearing the list right after starting the
-            // threads does not affect them.
-            for (Long handle : FHSDK.handles) {
-                new Thread(new StopPlayTask(handle)).start();
+        // A start task adds its handle under the same lock, so none is cleared without a stop.
+        synchronized (FHSDK.handles) {
+            if (!FHSDK.handles.isEmpty()) {
+                // Each task copies its handle value, so clearing the list right after queueing
+                // the tasks does not affect them.
+                for (Long handle : FHSDK.handles) {
+                    playTasks.execute(new StopPlayTask(handle));
+                }
+                //----已经关闭了，删除保留的handle
+                FHSDK.handles.clear();
             }
-            //----已经关闭了，删除保留的handle
-            FHSDK.handles.clear();
         }
     }
 
@@ -300,14 +308,21 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
             FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
             FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
             FHSDK.cleanPlayHandle(FHSDK.handle);
+            FHSDK.handles.remove(Long.valueOf(FHSDK.handle));
             // streamMode is flipped before the new handle is created and given a new PlayInfo, so
             // the replacement handle is configured after the change. frameCacheNum follows it:
             // mode 0 gives 0, mode 1 gives 1.
             PlayInfo.streamMode = (PlayInfo.streamMode == 0) ? 1 : 0;
             PlayInfo.frameCacheNum = (PlayInfo.streamMode == 0) ? 0 : 1;
             FHSDK.handle = FHSDK.createPlayHandle();
+            FHSDK.handles.add(FHSDK.handle);
             FHSDK.setPlayInfo(FHSDK.handle, new PlayInfo());
 
+            // The stream callback as StartPlayTask gives it: stream devices and software decoding
+            // get their video through it.
+            if (PlayInfo.udpDevType == 10 || PlayInfo.udpDevType == 11 || PlayInfo.decodeType == 4) {
+                FHSDK.registerStreamDataCallBack(FHSDK.handle, BasePlayActivity.this);
+            }
             FHSDK.registerNotifyCallBack(FHSDK.handle, BasePlayActivity.this);
             FHSDK.registerUpdateCallBack(FHSDK.handle, BasePlayActivity.this);
             FHSDK.startPlay(FHSDK.handle);
@@ -527,7 +542,9 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
             // The handle is kept both as the current one, used by switchCamera, and in the list
             // that stopPlay drains.
             FHSDK.handle = createdHandle;
-            FHSDK.handles.add(createdHandle);
+            synchronized (FHSDK.handles) {
+                FHSDK.handles.add(createdHandle);
+            }
             if (PlayInfo.udpDevType == 10 ||
                     PlayInfo.udpDevType == 11) {
                 FHSDK.registerStreamDataCallBack(createdHandle, BasePlayActivity.this);
