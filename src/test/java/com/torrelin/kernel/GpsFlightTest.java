@@ -18,6 +18,7 @@ import com.logan.flight.FlightConfig;
 import com.talnoria.FlightMaster;
 import com.talnoria.ICommand;
 import com.talnoria.gps.LGFlyLineBean;
+import com.torrelin.baselib.netty.ParseUtil;
 import com.torrelin.baselib.utils.SPHelper;
 
 import org.junit.Test;
@@ -52,10 +53,7 @@ public class GpsFlightTest extends DroneTestBase {
         cmd.sendFollowData(false);
         List<byte[]> follow = sent(0x0C);
         assertTrue("follow packets: " + follow.size(), follow.size() >= 3 && follow.size() <= 7);
-        Thread.sleep(400);
-        int stopped = sent(0x0C).size();
-        Thread.sleep(400);
-        assertEquals(stopped, sent(0x0C).size());
+        assertStopsSending(0x0C);
         ByteBuffer pos = ByteBuffer.wrap(follow.get(0), 3, 8).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(1138750000, pos.getInt());
         assertEquals(225000000, pos.getInt());
@@ -228,7 +226,7 @@ public class GpsFlightTest extends DroneTestBase {
         assertEquals(1, count(127));
         assertEquals("Following", ((TextView) activity.findViewById(R.id.tv_device_status)).getText().toString());
         // A stray 'X' whose length byte is 0x80 or more is no frame; the frame after it counts.
-        fly(concat(new byte[]{'X', 1, (byte) 0x90, 0, 0}, frame));
+        fly(ParseUtil.concatAll(new byte[]{'X', 1, (byte) 0x90, 0, 0}, frame));
         assertEquals(2, count(127));
         // An empty 0x8B frame alone cannot be decoded; it must not hold up the frames after it.
         fly(gpsFrame(0x8B, new byte[0]));
@@ -242,12 +240,6 @@ public class GpsFlightTest extends DroneTestBase {
         connect(2);
         fly(gpsFrame(0x8E, new byte[]{5, 2, 0, 1, 7, 0, 0, 0, 8, 0, 0, 0}));
         assertEquals("2.0.1", saved().getString("flight_cur_version", null));
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] both = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, both, a.length, b.length);
-        return both;
     }
 
     private static void fly(byte[] frame) {

@@ -53,7 +53,7 @@ public class ActionCancelController extends BaseController {
         }
     }
 
-    /** The phone's position goes out only while the drone follows; each call with true starts one more loop. */
+    /** The phone's position goes out only while the drone follows; sendFollowData is called only on a change. */
     private void setFollowing(boolean follow) {
         if (following != follow) {
             following = follow;

@@ -76,8 +76,6 @@ public class RemotePhotoFragment extends BaseFragment {
                     AlbumBean albumBean = list.get(msg.arg1);
                     albumBean.setDeviceAlbumBean(deviceAlbumBean);
                     isDownloaded(albumBean);//判断原图是否已经下载到本地
-
-                    currentIndex++;
                     break;
                 case 9040:
                     int albumItemCount = (int) msg.obj;//获取到的所有图片的数量
@@ -163,7 +161,7 @@ public class RemotePhotoFragment extends BaseFragment {
                     DDLog.e("abc", "删除所有照片");
                     RemoteMediaActivity.activity.dismissLoadingDialog();
                     // Deletion has already removed rows in deletePhoto, shifting later positions,
-                    // so thumbnail matching restarts from row 0.
+                    // so the visible range is checked again for rows without a thumbnail.
                     currentIndex = 0;
                     loadFile();
                     imageAdapter.setNewData(list);

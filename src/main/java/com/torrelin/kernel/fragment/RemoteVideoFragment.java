@@ -262,7 +262,6 @@ public class RemoteVideoFragment extends BaseFragment {
                     AlbumBean albumBean = list.get(msg.arg1);
                     albumBean.setDeviceAlbumBean(bean);
                     isDownloaded(albumBean);
-                    currentIndex++;
                     break;
                 case 9015:
                     DDLog.e(TAG, "视频缩略图全部下载成功");
