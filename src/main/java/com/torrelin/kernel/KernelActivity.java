@@ -79,7 +79,7 @@ import com.valdelix.baselibrary.utils.WifiDeviceInfoUtils;
 public class KernelActivity extends ICamActivity implements OnNetworkChangeListener, EventDispatcher.OnEventListener, SimpleResultListener<Boolean> {
 
     public boolean isSendSetData = false;
-    private boolean isPointFighting = false;
+    private boolean isPointFlying = false;
 
     private TopController topController;
     private BottomController bottomController;
@@ -89,7 +89,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
     private ModeController modeController;
     private TestController testController;
     private TakeoffTipsController takeoffTipsController;
-    private GpsConnectTipsController GpsConnectTipsController;
+    private GpsConnectTipsController gpsConnectTipsController;
     private IntelligentModelController intelligentModelController;
     private SdFormatController sdFormatController;
     private LeftErrorTipsView leftErrorTipsView;
@@ -127,7 +127,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         setContentView(R.layout.activity_kernel);
         EventDispatcher.get().registerEvent(this);
         initView(savedInstanceState);
-        isFirstInstall();
+        showGuideOnFirstInstall();
     }
 
     private void initView(Bundle savedInstanceState) {
@@ -156,12 +156,12 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
 
         View mapView = findViewById(R.id.map_video_controller);
 
-        View topview = findViewById(R.id.top_controller);
-        View lotView = findViewById(R.id.left_controller);
-        View rotView = findViewById(R.id.right_controller);
-        View ltView = findViewById(R.id.bottom_controller);
+        View topView = findViewById(R.id.top_controller);
+        View leftView = findViewById(R.id.left_controller);
+        View rightView = findViewById(R.id.right_controller);
+        View bottomView = findViewById(R.id.bottom_controller);
 
-        View rocker = findViewById(R.id.rocker_touch_controller);
+        View rockerView = findViewById(R.id.rocker_touch_controller);
         View modeView = findViewById(R.id.top_controller_mode);
         View directView = findViewById(R.id.direct_controller);
         View guideView = findViewById(R.id.view_photo_guide);
@@ -185,21 +185,21 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
 
         directController = new DirectController(this, directView);
 
-        topController = new TopController(this, topview);
-        bottomController = new BottomController(this, ltView);
-        leftController = new LeftController(this, lotView);
-        rightController = new RightController(this, rotView);
-        rockController = new RockController(this, rocker);
+        topController = new TopController(this, topView);
+        bottomController = new BottomController(this, bottomView);
+        leftController = new LeftController(this, leftView);
+        rightController = new RightController(this, rightView);
+        rockController = new RockController(this, rockerView);
         bottomController.setVisibility(SPHelper.getInstance().getNoGpsFlightType() ? View.GONE : View.VISIBLE);
 
         modeController = new ModeController(this, modeView);
         guideController = new GuideController(this, guideView);
         takeoffTipsController = new TakeoffTipsController(this, tipsView);
-        GpsConnectTipsController = new GpsConnectTipsController(this, gpsView);
+        gpsConnectTipsController = new GpsConnectTipsController(this, gpsView);
 
         // The tip controllers must be built before they are handed to the intelligent-mode
         // controller.
-        intelligentModelController.setTipController(takeoffTipsController, GpsConnectTipsController);
+        intelligentModelController.setTipController(takeoffTipsController, gpsConnectTipsController);
 
         sdFormatController = new SdFormatController(this, sdFormatView);
         testController = new TestController(this, findViewById(R.id.layout_test));
@@ -240,7 +240,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         frameLayout.setLayoutParams(layoutParams);
     }
 
-    private void isFirstInstall() {
+    private void showGuideOnFirstInstall() {
         // The first-entry flag is cleared at once, so the guide appears only once. isToGuide also
         // holds back remote-control updates in onFlightInfo.
         if (SPHelper.getInstance().getAppFirstEnterMain()) {
@@ -257,7 +257,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         super.onResume();
         startPreview(frameLayout);
         // The first card event after returning to this screen shows no toast.
-        flag1 = true;
+        muteCardToastOnReturn = true;
         TFCardUtils.getStatus();
         TFCardUtils.getSpace();
         WifiDeviceInfoUtils.getInfo();
@@ -411,17 +411,17 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
     }
 
 
-    private boolean flag1;
-    private boolean flag2;
+    private boolean muteCardToastOnReturn;
+    private boolean muteCardToastAfterAlbum;
 
-    private int num = 0;
+    private int flightInfoCount = 0;
 
     private void onFlightInfo(LG_RECV data) {
         DDLog.e("收到remoter 1数据：" + data.toString());
-        num++;
-        // Only every tenth packet reaches the UI. num is reset to 0 on disconnect, so after
-        // reconnecting the first refresh comes with the tenth packet.
-        if (num % 10 != 0) {//每10包刷新一次UI
+        flightInfoCount++;
+        // Only every tenth packet reaches the UI. flightInfoCount is reset to 0 on disconnect, so
+        // after reconnecting the first refresh comes with the tenth packet.
+        if (flightInfoCount % 10 != 0) {//每10包刷新一次UI
             return;
         }
 
@@ -455,9 +455,8 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
         if (!FlightMaster.isToGuide && PhoneConfig.isKernelActivityRunning)
             modeController.setRemoteControl(data.CtrlConnected);
 
-        // Despite the name, this is true when the settings panel is not visible.
-        boolean isSettingShow = settingController.getVisibility() != View.VISIBLE;
-        takeoffTipsController.tipsSwitchSpeedModel(data, isSettingShow);
+        boolean isSettingHidden = settingController.getVisibility() != View.VISIBLE;
+        takeoffTipsController.tipsSwitchSpeedModel(data, isSettingHidden);
 
     }
 
@@ -484,10 +483,10 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 DDLog.e("onNotify 断开连接 kernelActivity");
                 // Restarts the throttle count in onFlightInfo so each connection begins a fresh
                 // cycle of ten.
-                num = 0;
+                flightInfoCount = 0;
                 // Clearing this here skips the end-of-flight work in setPlaneInfo. A point flight
                 // cut off by disconnect sets neither isPointFlyFinished nor flightFlyTime.
-                isPointFighting = false;
+                isPointFlying = false;
                 takeoffTipsController.transOutLeft();
                 // The disconnect handler puts every panel back to its offline state and clears the
                 // flight flags. Recording stops, and buttons are disabled until event 146
@@ -522,7 +521,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 modeController.reset();
                 leftErrorTipsView.onDestroy();
                 // The first card insert or remove event after reconnecting shows no toast.
-                flag1 = true;
+                muteCardToastOnReturn = true;
                 FlightGpsCommand.isFlying = false;
                 mapVideoController.setBackground(false);
                 leftController.remoteConnectedBtnDisable(false);
@@ -607,25 +606,25 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 break;
 
             case 128:
-                LGPlaneGpsBean lg = (LGPlaneGpsBean) msg.obj;
-                bottomController.setUpdateData(lg, planeBean);
-                float LGLng = lg.getAirplaneLon();
-                float LGLat = lg.getAirplaneLat();
+                LGPlaneGpsBean gpsBean = (LGPlaneGpsBean) msg.obj;
+                bottomController.setUpdateData(gpsBean, planeBean);
+                float planeLng = gpsBean.getAirplaneLon();
+                float planeLat = gpsBean.getAirplaneLat();
                 // A coordinate of exactly 0 on either axis counts as no fix. The craft marker and
                 // the saved position are skipped, but the home point and altitude below are still
                 // updated.
-                if (LGLng != 0 && LGLat != 0) {
-                    mapVideoController.setUavLatLng(LGLat, LGLng, FlightGpsCommand.angle);
-                    SPHelper.getInstance().setLongitude(LGLng);
-                    SPHelper.getInstance().setLatitude(LGLat);
+                if (planeLng != 0 && planeLat != 0) {
+                    mapVideoController.setUavLatLng(planeLat, planeLng, FlightGpsCommand.angle);
+                    SPHelper.getInstance().setLongitude(planeLng);
+                    SPHelper.getInstance().setLatitude(planeLat);
 
                 }
-                mapVideoController.setHomePointPos(lg.getHomeLat(), lg.getHomeLon());
+                mapVideoController.setHomePointPos(gpsBean.getHomeLat(), gpsBean.getHomeLon());
 
                 // The casts truncate toward zero. For example, 12.7 becomes 12 and -3.9 becomes
                 // -3.
-                FlightGpsCommand.verticalHeight = (int) lg.getAltitude();
-                FlightGpsCommand.heightSpeed = (int) lg.getSpeed();
+                FlightGpsCommand.verticalHeight = (int) gpsBean.getAltitude();
+                FlightGpsCommand.heightSpeed = (int) gpsBean.getSpeed();
 
                 break;
 
@@ -707,15 +706,15 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 // abnormalStopRecord below is not reached.
                 if (FlightMaster.flightResolve.equals(FlightResolve.RESOLVE_720))
                     return;
-                // flag1 and flag2 mute exactly one card toast after onResume, after a disconnect
-                // (both set flag1) or after opening an album (sets flag2). The first card event
-                // after any of these clears both flags and shows nothing. Later events toast
-                // normally.
-                if (!flag1 && !flag2) {
+                // The two mute flags silence exactly one card toast after onResume or a disconnect
+                // (muteCardToastOnReturn) or after opening an album (muteCardToastAfterAlbum). The
+                // first card event after any of these clears both flags and shows nothing. Later
+                // events toast normally.
+                if (!muteCardToastOnReturn && !muteCardToastAfterAlbum) {
                     ToastUtil.showImageLeft(this, getString(R.string.toast_prompt), getString(R.string.sd_pullout), R.mipmap.icon_toast_prompt_sd);
                 } else {
-                    flag1 = false;
-                    flag2 = false;
+                    muteCardToastOnReturn = false;
+                    muteCardToastAfterAlbum = false;
                 }
                 rightController.abnormalStopRecord();
                 break;
@@ -726,11 +725,11 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 // for a later card event.
                 if (FlightMaster.flightResolve.equals(FlightResolve.RESOLVE_720))
                     return;
-                if (!flag1 && !flag2) {
+                if (!muteCardToastOnReturn && !muteCardToastAfterAlbum) {
                     ToastUtil.showImageLeft(this, getString(R.string.toast_prompt), getString(R.string.sd_insertion), R.mipmap.icon_toast_prompt_sd);
                 } else {
-                    flag1 = false;
-                    flag2 = false;
+                    muteCardToastOnReturn = false;
+                    muteCardToastAfterAlbum = false;
                 }
                 break;
 
@@ -757,7 +756,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                 break;
 
             case 139:
-                GpsConnectTipsController.showGpsTip(getString(R.string.toast_gps_tips));
+                gpsConnectTipsController.showGpsTip(getString(R.string.toast_gps_tips));
                 break;
 
             case 138:
@@ -822,57 +821,58 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
     }
 
 
-    private void setPlaneInfo(LGPlaneBean LGPlaneinfo) {
-        if (LGPlaneinfo != null) {
+    private void setPlaneInfo(LGPlaneBean planeInfo) {
+        if (planeInfo != null) {
             // Setting data is initialised once per connection. isSendSetData goes back to false on
             // the connect event, so the next plane packet sends it again.
             if (!isSendSetData) {
                 isSendSetData = true;
                 FlightMaster.cmd().initSettingData();
             }
-            FlightGpsCommand.angle = LGPlaneinfo.AttitudeYaw;
-            modeController.setRemoteControl(LGPlaneinfo.RFok == 1);
-            DDLog.e("收到remoter 2数据：" + LGPlaneinfo.toString());
-            rightController.isLowPowerMode(LGPlaneinfo.LowBat != 0);
-            rightController.revGpsData(LGPlaneinfo);
-            emergencyStopView.setVisibility(LGPlaneinfo.Armed == 2 ? View.VISIBLE : View.GONE);
-            intelligentModelController.setLG_GpsData(LGPlaneinfo);
-            topController.refreshGpsUI(LGPlaneinfo);
-            leftController.setUpDown(LGPlaneinfo.Armed == 2);
-            FlightGpsCommand.currentMode = LGPlaneinfo.FlyMode;
-            // Only FlyMode 4 counts as point-flight status. The same value drives isPointFighting
+            FlightGpsCommand.angle = planeInfo.AttitudeYaw;
+            modeController.setRemoteControl(planeInfo.RFok == 1);
+            DDLog.e("收到remoter 2数据：" + planeInfo.toString());
+            rightController.isLowPowerMode(planeInfo.LowBat != 0);
+            rightController.revGpsData(planeInfo);
+            emergencyStopView.setVisibility(planeInfo.Armed == 2 ? View.VISIBLE : View.GONE);
+            intelligentModelController.setLG_GpsData(planeInfo);
+            topController.refreshGpsUI(planeInfo);
+            leftController.setUpDown(planeInfo.Armed == 2);
+            FlightGpsCommand.currentMode = planeInfo.FlyMode;
+            // Only FlyMode 4 counts as point-flight status. The same value drives isPointFlying
             // below.
-            FlightGpsCommand.isPointFlightStatus = LGPlaneinfo.FlyMode == 4;
+            FlightGpsCommand.isPointFlightStatus = planeInfo.FlyMode == FlightGpsCommand.POINT_FLIGHT;
 
             // In FlyModes 1 to 4 the left panel gives way to the action-cancel panel. In any other
             // mode, showLeftController restores it under its own visibility rules.
-            if (LGPlaneinfo.FlyMode == 2 || LGPlaneinfo.FlyMode == 3 || LGPlaneinfo.FlyMode == 4 || LGPlaneinfo.FlyMode == 1) {
+            if (planeInfo.FlyMode == FlightGpsCommand.FOLLOW_ME || planeInfo.FlyMode == FlightGpsCommand.CIRCLE_FLIGHT
+                    || planeInfo.FlyMode == FlightGpsCommand.POINT_FLIGHT || planeInfo.FlyMode == FlightGpsCommand.GO_HOME) {
                 leftController.setVisibility(View.GONE);
                 actionCancelController.setVisibility(View.VISIBLE);
             } else {
                 showLeftController();
             }
-            actionCancelController.cancelAction(LGPlaneinfo.FlyMode);
+            actionCancelController.cancelAction(planeInfo.FlyMode);
             if (!leftErrorTipsView.isStart()) {
                 leftErrorTipsView.start();
             }
-            if (LGPlaneinfo.faststop == 1) {
+            if (planeInfo.faststop == 1) {
                 takeoffTipsController.showEmergencyStopTip(this);
             }
-            leftErrorTipsView.errorShow(LGPlaneinfo);
-            warnController.errorShow(LGPlaneinfo);
+            leftErrorTipsView.errorShow(planeInfo);
+            warnController.errorShow(planeInfo);
             // The point-flight state changes only on edges. Entering FlyMode 4 records startTime
             // and shows the cancel button once. Leaving it marks the flight finished and stores
             // its duration.
-            if (LGPlaneinfo.FlyMode == 4) {
-                if (!isPointFighting) {
-                    isPointFighting = true;
+            if (planeInfo.FlyMode == FlightGpsCommand.POINT_FLIGHT) {
+                if (!isPointFlying) {
+                    isPointFlying = true;
                     mapVideoController.setGoBtnCancelVisible(true);
                     startTime = System.currentTimeMillis();
                 }
             } else {
-                if (isPointFighting) {
-                    isPointFighting = false;
+                if (isPointFlying) {
+                    isPointFlying = false;
                     FlightConfig.isPointFlyFinished = true;
                     mapVideoController.setGoBtnCancelVisible(false);
                     long endTime = System.currentTimeMillis();
@@ -884,7 +884,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                     }
                     // A nonzero GoHomeStatu, or leaving mode 4 straight into mode 1, counts as an
                     // interrupted flight.
-                    if (LGPlaneinfo.GoHomeStatu != 0 || LGPlaneinfo.FlyMode == 1) {
+                    if (planeInfo.GoHomeStatu != 0 || planeInfo.FlyMode == FlightGpsCommand.GO_HOME) {
                         FlightConfig.isInterruptFly = true;
                     }
                 }
@@ -893,11 +893,11 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
 
             // GPS calibration runs only in landscape and only between onResume and onPause.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && PhoneConfig.isKernelActivityRunning) {
-                CalibrationController.getInstance().startGPSCalibration(this, LGPlaneinfo);
+                CalibrationController.getInstance().startGPSCalibration(this, planeInfo);
             }
-            boolean isSettingShow = settingController.getVisibility() != View.VISIBLE;
-            takeoffTipsController.tipsSwitchSpeedModel(LGPlaneinfo, isSettingShow);
-            testController.setSpeed(LGPlaneinfo.fast_mode);
+            boolean isSettingHidden = settingController.getVisibility() != View.VISIBLE;
+            takeoffTipsController.tipsSwitchSpeedModel(planeInfo, isSettingHidden);
+            testController.setSpeed(planeInfo.fast_mode);
             FlightMaster.cmd().setFollowGps(FlightConfig.gpsLng, FlightConfig.gpsLat);
         }
     }
@@ -926,7 +926,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                                 overridePendingTransition(R.anim.trans_in_bottom_gallery, 0);
                                 // Marks that an album was opened, so the next card event on return
                                 // shows no toast.
-                                flag2 = true;
+                                muteCardToastAfterAlbum = true;
                             }
                         });
                     }
@@ -941,7 +941,7 @@ public class KernelActivity extends ICamActivity implements OnNetworkChangeListe
                     Intent intent = new Intent(KernelActivity.this, RemoteMediaActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.trans_in_bottom_gallery, 0);
-                    flag2 = true;
+                    muteCardToastAfterAlbum = true;
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talnoria.FlightGpsCommand;
 import com.talnoria.FlightMaster;
 import com.talnoria.LG_RECV;
 import com.talnoria.gps.LGPlaneBean;
@@ -128,8 +129,8 @@ public class TopController extends BaseController implements View.OnClickListene
         ivGesture.setVisibility(View.GONE);
         ivRemainBattery.setVisibility(View.GONE);
         tvGps.setText(context.getString(R.string.test_data));
-        Drawable smellGps = context.getResources().getDrawable(R.mipmap.icon_gps);
-        tvGps.setCompoundDrawablesWithIntrinsicBounds(smellGps, null, null, null);
+        Drawable gpsIcon = context.getResources().getDrawable(R.mipmap.icon_gps);
+        tvGps.setCompoundDrawablesWithIntrinsicBounds(gpsIcon, null, null, null);
         tvGps.setTextColor(context.getResources().getColor(R.color.colorWhite));
     }
 
@@ -188,15 +189,15 @@ public class TopController extends BaseController implements View.OnClickListene
      * Low power wins over the flying or connected background and forces battery level 1, whatever
      * the voltage. The status text is still set from the flying state.
      */
-    public void setDeviceStatus(LG_RECV planeBean) {
+    public void setDeviceStatus(LG_RECV device) {
         ivDeviceBg.setImageResource(R.mipmap.icon_device_connect);
         status = context.getString(R.string.plane_connecting);
-        if (planeBean.isFlying) {
+        if (device.isFlying) {
             ivDeviceBg.setImageResource(R.mipmap.icon_device_green);
             status = context.getString(R.string.plane_flighting);
         }
 
-        if (planeBean.isLowPower) {
+        if (device.isLowPower) {
             tvDeviceStatus.setText(status);
             ivDeviceBg.setImageResource(R.mipmap.icon_device_red);
             tvLowPower.setVisibility(View.VISIBLE);
@@ -206,12 +207,12 @@ public class TopController extends BaseController implements View.OnClickListene
             tvLowPower.setVisibility(View.GONE);
             // Voltage is scaled by 10 and truncated, so the thresholds are in tenths. For example,
             // 7.49 gives 74 and level 3, while 7.5 gives 75 and level 4.
-            int Voltage = (int) (planeBean.Voltage * 10.0);
-            if (Voltage >= 75) {
+            int voltage = (int) (device.Voltage * 10.0);
+            if (voltage >= 75) {
                 ivRemainBattery.setImageLevel(4);
-            } else if (Voltage >= 50) {
+            } else if (voltage >= 50) {
                 ivRemainBattery.setImageLevel(3);
-            } else if (Voltage >= 20) {
+            } else if (voltage >= 20) {
                 ivRemainBattery.setImageLevel(2);
             } else {
                 ivRemainBattery.setImageLevel(1);
@@ -220,19 +221,19 @@ public class TopController extends BaseController implements View.OnClickListene
         ivRemainBattery.setVisibility(View.VISIBLE);
 
         // Only 1 and 2 have their own icons. Any other value, including 0, shows the sport icon.
-        if (planeBean.speed == 1) {
+        if (device.speed == 1) {
             ivSpeedMode.setImageResource(R.mipmap.icon_top_slow);
-        } else if (planeBean.speed == 2) {
+        } else if (device.speed == 2) {
             ivSpeedMode.setImageResource(R.mipmap.icon_top_drive);
         } else {
             ivSpeedMode.setImageResource(R.mipmap.icon_top_sport);
         }
 
         ivSpeedMode.setVisibility(View.VISIBLE);
-        ivHeadMode.setImageResource(planeBean.isNoHead ? R.mipmap.icon_top_headless_mode : R.mipmap.icon_top_head_mode);
+        ivHeadMode.setImageResource(device.isNoHead ? R.mipmap.icon_top_headless_mode : R.mipmap.icon_top_head_mode);
         ivHeadMode.setVisibility(View.VISIBLE);
 
-        ivLockUp.setVisibility(planeBean.isUnLock ? View.GONE : View.VISIBLE);
+        ivLockUp.setVisibility(device.isUnLock ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -247,11 +248,11 @@ public class TopController extends BaseController implements View.OnClickListene
         if (planeBean.Armed == 2) {
             ivDeviceBg.setImageResource(R.mipmap.icon_device_green);
             status = context.getString(R.string.plane_flighting);
-            if (planeBean.FlyMode == 2) {
+            if (planeBean.FlyMode == FlightGpsCommand.FOLLOW_ME) {
                 status = context.getString(R.string.plane_follow_up);
-            } else if (planeBean.FlyMode == 3) {
+            } else if (planeBean.FlyMode == FlightGpsCommand.CIRCLE_FLIGHT) {
                 status = context.getString(R.string.plane_hot_circle);
-            } else if (planeBean.FlyMode == 4) {
+            } else if (planeBean.FlyMode == FlightGpsCommand.POINT_FLIGHT) {
                 status = context.getString(R.string.plane_waypoint_flight);
             }
         }
@@ -259,7 +260,7 @@ public class TopController extends BaseController implements View.OnClickListene
             ivDeviceBg.setImageResource(R.mipmap.icon_device_green);
             status = context.getString(R.string.plane_take_off);
         }
-        if (planeBean.FlyMode == 1) {
+        if (planeBean.FlyMode == FlightGpsCommand.GO_HOME) {
             ivDeviceBg.setImageResource(R.mipmap.icon_device_yellow);
             status = context.getString(R.string.plane_returning);
         } else if (planeBean.AutoLand == 1) {
@@ -311,12 +312,12 @@ public class TopController extends BaseController implements View.OnClickListene
         // count of exactly 6 with a good fix uses the normal style.
         if (planeBean.GpsNum < 6 || planeBean.GpsFine == 0) {
             tvGps.setTextColor(context.getResources().getColor(R.color.colorRemainedBattery));
-            Drawable smellGps = context.getResources().getDrawable(R.mipmap.icon_gps_weak_bg);
-            tvGps.setCompoundDrawablesWithIntrinsicBounds(smellGps, null, null, null);
+            Drawable gpsIcon = context.getResources().getDrawable(R.mipmap.icon_gps_weak_bg);
+            tvGps.setCompoundDrawablesWithIntrinsicBounds(gpsIcon, null, null, null);
         } else {
             tvGps.setTextColor(context.getResources().getColor(R.color.colorWhite));
-            Drawable smellGps = context.getResources().getDrawable(R.mipmap.icon_gps);
-            tvGps.setCompoundDrawablesWithIntrinsicBounds(smellGps, null, null, null);
+            Drawable gpsIcon = context.getResources().getDrawable(R.mipmap.icon_gps);
+            tvGps.setCompoundDrawablesWithIntrinsicBounds(gpsIcon, null, null, null);
         }
         tvGps.setVisibility(View.VISIBLE);
         // The displayed count is capped at 5 only when GpsNum is above 6 and GpsFine is 0. For
