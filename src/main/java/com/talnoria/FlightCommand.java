@@ -59,17 +59,17 @@ public class FlightCommand implements  ICommand {
      * 客户端摇杆控制
      * @param leftRight 左右 0-1000，500为中
      * @param frontBack 前后 0-1000，500为中
-     * @param accelector 油门 0-1000
+     * @param accelerator 油门 0-1000
      * @param rotate 旋转 0-1000，500为中
      */
     @Override
-    public void setRocker(int leftRight,int frontBack,int accelector,int rotate){
+    public void setRocker(int leftRight,int frontBack,int accelerator,int rotate){
         // The four fields are written one by one while the sender thread reads them, so a single
         // packet can carry a mix of old and new stick values. Roll, pitch and yaw use 0-1000 with
         // 500 as centre.
         LG_DATA.sendData.Roll= leftRight ;//左右
         LG_DATA.sendData.Pitch= frontBack ;//前后
-        LG_DATA.sendData.Acc= accelector ;//油门
+        LG_DATA.sendData.Acc= accelerator ;//油门
         LG_DATA.sendData.Yaw= rotate ;//旋转
     }
 
@@ -111,19 +111,19 @@ public class FlightCommand implements  ICommand {
 
     /**
      * 是否开始低速模式，旋转和传轴为中速  0：普通模式 ，1：低速模式
-     * @param direction
+     * @param lowSpeed
      */
     @Override
-    public void setLowSpeed(int direction) {
-        LG_DATA.sendData.LowSpeedMode= direction ;
+    public void setLowSpeed(int lowSpeed) {
+        LG_DATA.sendData.LowSpeedMode= lowSpeed ;
     }
 
     /**
      * 新的飞行控制模式
-     * @param isNewMether
+     * @param newMode
      */
     @Override
-    public void setNewOpenMode(boolean isNewMether) {
+    public void setNewOpenMode(boolean newMode) {
 
         // Every one-shot command here follows this pattern: set the flag to 1, hold it for 1000
         // ms, then clear it. At the 50 ms send rate the flag rides in about 20 consecutive packets

@@ -66,8 +66,7 @@ public class FlightGpsCommand implements ICommand {
                             // by any setter goes out within about 50 ms. Each call to startCommand
                             // adds another such loop. Sending pauses while neither activity runs
                             // and stops when the device disconnects.
-                            byte[] data = controlBean.getBytes();
-                            BaseApplication.getInstance().sendData(true, data);
+                            BaseApplication.getInstance().sendData(true, controlBean.getBytes());
 
                             DDLog.d("发送数据》》》", controlBean.toString());
                         }
@@ -505,7 +504,7 @@ public class FlightGpsCommand implements ICommand {
     }
 
     @Override
-    public void setRocker(int leftRight, int frontBack, int accelector, int rotate) {
+    public void setRocker(int leftRight, int frontBack, int accelerator, int rotate) {
 
     }
 

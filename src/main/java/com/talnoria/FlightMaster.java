@@ -196,12 +196,12 @@ public class FlightMaster {
                                     "饱和度=%d 对比度=%d 亮度=%d 回传分辨率=%s 板端分辨率=%s 支持切换的分辨率=%s",
                             deviceId, isSupport, saturation, contrast, bright, previewResolutionInfo,
                             modifyResolutionInfo, allResolutionInfo);
-                    int type1 = ObjectUtils.toInt(data[32]);
-                    DDLog.e("wifi信息：" + wifiInfo + "\n,type: " + type1);
+                    int modelType = ObjectUtils.toInt(data[32]);
+                    DDLog.e("wifi信息：" + wifiInfo + "\n,type: " + modelType);
                     // Types 1-9 and 12 set model and resolution; any other value keeps the
                     // previous flightType and flightResolve. Types 1 and 7 also mark that there is
                     // no SD card.
-                    switch (type1) {
+                    switch (modelType) {
                         case 1:
                             flightType = FlightType.FLIGHT_NO_GPS;
                             flightResolve = FlightResolve.RESOLVE_720;
@@ -329,8 +329,7 @@ public class FlightMaster {
         try {
             DDLog.w("是否在主线程1：" + isMainThread());
             if (remainBytes != null) {
-                byte[] prefix = remainBytes;
-                data = ParseUtil.concatAll(prefix, data);
+                data = ParseUtil.concatAll(remainBytes, data);
             }
             int count = 0;
             if (flightType == FlightType.FLIGHT_NO_GPS) {
