@@ -51,7 +51,6 @@ import xyz.doikki.videocontroller.component.CompleteView;
 import xyz.doikki.videocontroller.component.DIYVodControlView;
 import xyz.doikki.videocontroller.component.GestureView;
 import xyz.doikki.videocontroller.component.PrepareView;
-import xyz.doikki.videoplayer.exo.ExoMediaPlayer;
 import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoView;
 
@@ -468,7 +467,7 @@ public class RemoteShowVideoActivity extends BaseActivity implements EventDispat
     }
 
 
-    private void parseLocalVideoMeta(AlbumBean albumBean1) {
+    private void parseLocalVideoMeta(AlbumBean videoBean) {
         // release() declares a checked exception on newer SDKs; it is rethrown unchecked
         try {
             MediaMetadataRetriever retriever = null;
@@ -483,7 +482,7 @@ public class RemoteShowVideoActivity extends BaseActivity implements EventDispat
                 retriever.setDataSource(path);
                 // The device duration is divided by 1000 to get whole units. For example, 65000
                 // becomes 65.
-                mediaInfoData.setFiletime(albumBean1.getDeviceAlbumBean().getDuration() / 1000);
+                mediaInfoData.setFiletime(videoBean.getDeviceAlbumBean().getDuration() / 1000);
                 String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String strHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 // extractMetadata returns null when a key is missing, so parseInt throws. The

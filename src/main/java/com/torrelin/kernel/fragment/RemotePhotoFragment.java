@@ -120,8 +120,7 @@ public class RemotePhotoFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 9010:
                     DDLog.e("abc", "下载单张图片");
                     WifiDeviceAlbumBean albumBean = (WifiDeviceAlbumBean) msg.obj;
@@ -184,8 +183,7 @@ public class RemotePhotoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_remote_photo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_remote_photo, container, false);
     }
 
     @Override
@@ -198,7 +196,7 @@ public class RemotePhotoFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.content_rv);
+        EmptyRecyclerView recyclerView = view.findViewById(R.id.content_rv);
         // The span count 6 must match the one passed to GridSpacingItemDecoration, or the spacing
         // will not line up with the columns.
         gridLayoutManager = new MyGridLayoutManager(RemoteMediaActivity.activity, 6);
@@ -356,24 +354,24 @@ public class RemotePhotoFragment extends BaseFragment {
         int listSize = this.list.size();
         downloadTotalSize = 0;
         int albumSelectedSize = 0;
-        int albumIsDownloaded = 0;
+        int albumDownloadedSize = 0;
         for (int i = 0; i < listSize; i++) {
             if (this.list.get(i).isSelect()) {
                 albumSelectedSize++;
                 if (this.list.get(i).isDownload()) {
-                    albumIsDownloaded++;
+                    albumDownloadedSize++;
                 }
             }
         }
         // When every selected item is already local, only a toast is shown, worded for one file or
         // several. With nothing selected the check fails, but willDownloadAlbumSize is then 0 and
         // nothing starts.
-        if (albumSelectedSize == albumIsDownloaded && albumSelectedSize != 0) {
-            ToastUtil.toast(RemoteMediaActivity.activity, getString(albumIsDownloaded == 1 ? R.string.dialog_file_is_downloaded : R.string.dialog_files_are_downloaded));
+        if (albumSelectedSize == albumDownloadedSize && albumSelectedSize != 0) {
+            ToastUtil.toast(RemoteMediaActivity.activity, getString(albumDownloadedSize == 1 ? R.string.dialog_file_is_downloaded : R.string.dialog_files_are_downloaded));
             return;
         }
         isDownloadCanceled = false;
-        int willDownloadAlbumSize = albumSelectedSize - albumIsDownloaded;
+        int willDownloadAlbumSize = albumSelectedSize - albumDownloadedSize;
         if (willDownloadAlbumSize > 0) {
             downloadDialog = new DownloadFileDialog(RemoteMediaActivity.activity, willDownloadAlbumSize, new DownloadFileDialog.CancelListener() {
                 @Override
@@ -405,7 +403,7 @@ public class RemotePhotoFragment extends BaseFragment {
             });
             downloadDialog.show();
             downloadDialog.getDownloadListener().onDownloadStart();
-            List<WifiDeviceAlbumBean> urlList = new ArrayList<>();
+            List<WifiDeviceAlbumBean> downloadList = new ArrayList<>();
             for (int i = 0; i < this.list.size(); i++) {
                 if (isDownloadCanceled) break;
                 AlbumBean albumBean = this.list.get(i);
@@ -415,11 +413,11 @@ public class RemotePhotoFragment extends BaseFragment {
                     // This total is the denominator for the progress messages in handler and the
                     // amount checked against free storage.
                     downloadTotalSize += item.getSourceFileSize();
-                    urlList.add(item);
+                    downloadList.add(item);
                 }
             }
             isDownloadCanceled = false;
-            DDLog.e("abc", "需要下载的图片数量：" + urlList.size());
+            DDLog.e("abc", "需要下载的图片数量：" + downloadList.size());
 
             // Free space must be strictly greater than the total. If it is not, the dialog reports
             // it and no transfer starts.
@@ -429,7 +427,7 @@ public class RemotePhotoFragment extends BaseFragment {
                 return;
             }
 
-            WifiDeviceAlbumUtils.downloadPictureSourceFiles(urlList, PHOTO_DIR, handler);
+            WifiDeviceAlbumUtils.downloadPictureSourceFiles(downloadList, PHOTO_DIR, handler);
         }
     }
 
@@ -448,14 +446,14 @@ public class RemotePhotoFragment extends BaseFragment {
                 @Override
                 public void confirm() {
                     RemoteMediaActivity.activity.showLoadingDialog();
-                    List<WifiDeviceAlbumBean> urlList = new ArrayList<>();
+                    List<WifiDeviceAlbumBean> deleteList = new ArrayList<>();
                     for (AlbumBean item : list) {
                         // Only rows with a device record can be named to the device for deletion.
                         if (item.isSelect() && item.getDeviceAlbumBean() != null) {
-                            urlList.add(item.getDeviceAlbumBean());
+                            deleteList.add(item.getDeviceAlbumBean());
                         }
                     }
-                    WifiDeviceAlbumUtils.deletePictureSourceFiles(urlList, handler);
+                    WifiDeviceAlbumUtils.deletePictureSourceFiles(deleteList, handler);
                 }
 
                 @Override

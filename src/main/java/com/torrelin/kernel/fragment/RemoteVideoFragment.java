@@ -96,7 +96,7 @@ public class RemoteVideoFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.content_rv);
+        EmptyRecyclerView recyclerView = view.findViewById(R.id.content_rv);
         // The column count of 6 must match the span given to GridSpacingItemDecoration below.
         gridLayoutManager = new MyGridLayoutManager(getContext(), 6);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -143,8 +143,8 @@ public class RemoteVideoFragment extends BaseFragment {
                 case 9005:
                     // obj carries an Integer progress value, which is reported against the total
                     // computed in download().
-                    int total = (Integer) msg.obj;
-                    downloadDialog.getDownloadListener().onDownloadProgress(total, downloadTotalSize);
+                    int progress = (Integer) msg.obj;
+                    downloadDialog.getDownloadListener().onDownloadProgress(progress, downloadTotalSize);
                     break;
                 case 9010:
                     WifiDeviceAlbumBean data = (WifiDeviceAlbumBean) msg.obj;
@@ -172,10 +172,10 @@ public class RemoteVideoFragment extends BaseFragment {
                     break;
                 case 9025:
                     DDLog.e(TAG, "成功删除一个视频");
-                    WifiDeviceAlbumBean b = (WifiDeviceAlbumBean) msg.obj;
+                    WifiDeviceAlbumBean deleteBean = (WifiDeviceAlbumBean) msg.obj;
                     // Removes only the list entry and its local thumbnail. The adapter is
                     // refreshed by 9035 after the last deletion, or by 9030 when one fails.
-                    deleteVideo(b);
+                    deleteVideo(deleteBean);
                     break;
                 case 9035:
                     DDLog.e(TAG, "删除所有视频");
@@ -456,16 +456,16 @@ public class RemoteVideoFragment extends BaseFragment {
                         @Override
                         public void confirm() {
                             RemoteMediaActivity.activity.showLoadingDialog();
-                            List<WifiDeviceAlbumBean> list1 = new ArrayList<>();
-                            for (AlbumBean albumBeans : list) {
-                                WifiDeviceAlbumBean bean = albumBeans.getDeviceAlbumBean();
+                            List<WifiDeviceAlbumBean> deleteList = new ArrayList<>();
+                            for (AlbumBean albumBean : list) {
+                                WifiDeviceAlbumBean bean = albumBean.getDeviceAlbumBean();
                                 // Selected placeholders with no device bean cannot be deleted on
                                 // the device and are left out.
-                                if (albumBeans.isSelect() && bean != null) {
-                                    list1.add(bean);
+                                if (albumBean.isSelect() && bean != null) {
+                                    deleteList.add(bean);
                                 }
                             }
-                            WifiDeviceAlbumUtils.deleteVideoSourceFiles(list1, handler);
+                            WifiDeviceAlbumUtils.deleteVideoSourceFiles(deleteList, handler);
                         }
 
                         @Override
@@ -477,12 +477,12 @@ public class RemoteVideoFragment extends BaseFragment {
 
     private void hasDownload(WifiDeviceAlbumBean bean) {
         for (int i = 0; i < list.size(); i++) {
-            WifiDeviceAlbumBean bean1 = list.get(i).getDeviceAlbumBean();
+            WifiDeviceAlbumBean rowBean = list.get(i).getDeviceAlbumBean();
             // Matches by source file name and stops at the first match, so duplicate names update
             // only the first row.
-            if (bean1 != null && bean1.getSourceFileName().equals(bean.getSourceFileName())) {
-                File file = new File(VIDEO_DIR, bean1.getSourceFileName());
-                bean1.setLocalSourceFilePath(file.getAbsolutePath());
+            if (rowBean != null && rowBean.getSourceFileName().equals(bean.getSourceFileName())) {
+                File file = new File(VIDEO_DIR, rowBean.getSourceFileName());
+                rowBean.setLocalSourceFilePath(file.getAbsolutePath());
                 list.get(i).setDownload(true);
                 return;
             }
