@@ -35,17 +35,17 @@ public class TestController extends BaseController {
 
     @Override
     public void initView(View view) {
-        tvWifiSignal = (TextView) view.findViewById(R.id.tv_wifi_signal);
-        tvFlightInfo = (TextView) view.findViewById(R.id.tv_flight_info);
-        tvSend = (TextView) view.findViewById(R.id.tv_send_data);
-        tvRev = (TextView) view.findViewById(R.id.tv_rev_data);
+        tvWifiSignal = view.findViewById(R.id.tv_wifi_signal);
+        tvFlightInfo = view.findViewById(R.id.tv_flight_info);
+        tvSend = view.findViewById(R.id.tv_send_data);
+        tvRev = view.findViewById(R.id.tv_rev_data);
         
-        tvVersionInfo = (TextView) view.findViewById(R.id.tv_version_info);
-        tvSpeed = (TextView) view.findViewById(R.id.tv_speed_value);
+        tvVersionInfo = view.findViewById(R.id.tv_version_info);
+        tvSpeed = view.findViewById(R.id.tv_speed_value);
 
-        tvWifiInfo = (TextView) view.findViewById(R.id.tv_wifi_info);
-        tvLocationInfo = (TextView) view.findViewById(R.id.tv_location_info);
-        tvWifiStatus = (TextView) view.findViewById(R.id.tv_wifi_connect_status);
+        tvWifiInfo = view.findViewById(R.id.tv_wifi_info);
+        tvLocationInfo = view.findViewById(R.id.tv_location_info);
+        tvWifiStatus = view.findViewById(R.id.tv_wifi_connect_status);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.valdelix.baselibrary.gles.snapshot.SnapshotHelper;
 import com.valdelix.baselibrary.helper.MediaHelper;
 import com.valdelix.baselibrary.listeners.OnPhotographListener;
 import com.valdelix.baselibrary.listeners.OnRecordListener;
-import com.valdelix.baselibrary.listeners.OnRevListener;
 import com.valdelix.baselibrary.listeners.OnSwitchCameraListener;
 import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.Country;
@@ -168,7 +167,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
                 String path = new String(data, 0, data.length);
                 // data holds the saved photo's path bytes; a media scan makes the file visible to
                 // galleries.
-                if (!EmptyUtils.isEmpty((CharSequence) path)) {
+                if (!EmptyUtils.isEmpty(path)) {
                     MediaUtils.scanFile(this, new File(path));
                 }
                 break;
@@ -342,7 +341,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
     }
 
     protected void switchRev() {
-        MediaHelper.switchRev((OnRevListener) null);
+        MediaHelper.switchRev(null);
     }
 
     protected void switchVRMode(OnSwitchVRModeListener onSwitchVRModeListener) {
@@ -494,17 +493,17 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         });
 
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(snapshotView, "scaleX", 1f, 0.2f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(snapshotView, "scaleY", 1f, 0.2f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(snapshotView, "scaleX", 1f, 0.2f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(snapshotView, "scaleY", 1f, 0.2f);
 
 
         // Shrinks to 20% while moving toward the top right. For example, on a 1080×1920 screen it
         // ends 660 px up (-960 + 300) and 140 px right (540 - 400).
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(snapshotView, "translationY", 0f, -ScreenUtils.getScreenHeight(this) / 2 + 300);
-        ObjectAnimator animator5 = ObjectAnimator.ofFloat(snapshotView, "translationX", 0f, ScreenUtils.getScreenWidth(this) / 2 - 400);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(snapshotView, "translationY", 0f, -ScreenUtils.getScreenHeight(this) / 2 + 300);
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(snapshotView, "translationX", 0f, ScreenUtils.getScreenWidth(this) / 2 - 400);
         snapshotAnimator = new AnimatorSet();
 
-        snapshotAnimator.playTogether(animator1, animator2, animator4, animator5);
+        snapshotAnimator.playTogether(scaleXAnimator, scaleYAnimator, translationYAnimator, translationXAnimator);
 
         snapshotAnimator.setDuration(300);
 
