@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talnoria.FlightGpsCommand;
 import com.talnoria.FlightMaster;
 import com.torrelin.kernel.R;
 
@@ -42,7 +43,7 @@ public class ActionCancelController extends BaseController {
 
     public void cancelAction(int flyMode) {
         this.flyMode = flyMode;
-        setFollowing(flyMode == 2);
+        setFollowing(flyMode == FlightGpsCommand.FOLLOW_ME);
         showAction();
     }
 

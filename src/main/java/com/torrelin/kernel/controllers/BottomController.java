@@ -35,8 +35,8 @@ public class BottomController extends BaseController {
     }
 
     public void setUpdateData(LGPlaneGpsBean gps, LGPlaneBean plane) {
-        show(tvHeight, R.string.bottom_height, String.format(Locale.US, "%.1f", (double) gps.getAltitude()));
-        show(tvSpeed, R.string.bottom_speed, String.format(Locale.US, "%.1f", (double) gps.getSpeed()));
+        show(tvHeight, R.string.bottom_height, String.format(Locale.US, "%.1f", gps.getAltitude()));
+        show(tvSpeed, R.string.bottom_speed, String.format(Locale.US, "%.1f", gps.getSpeed()));
         double lat = gps.getAirplaneLat(), lon = gps.getAirplaneLon();
         double homeLat = gps.getHomeLat(), homeLon = gps.getHomeLon();
         String distance = getActivity().getString(R.string.test_data);

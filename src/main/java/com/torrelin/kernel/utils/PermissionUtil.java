@@ -51,7 +51,7 @@ public class PermissionUtil {
 
     public static void requestStoragePermissionWithDialog(Activity activity, SimpleResultListener<Boolean> listener) {
         // From Android 10 the app's own media folders need no storage permission.
-        if (Build.VERSION.SDK_INT >= 29 || isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             listener.onResult(true);
             return;
         }
